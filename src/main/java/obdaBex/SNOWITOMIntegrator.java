@@ -167,9 +167,8 @@ public class SNOWITOMIntegrator extends TTIntegrationWrapper{
 		
 		serviceURL = (String) settings.get("ServiceURL");		
 		Header_WantSessionDebugMessages = (String) settings.get("X-WantSessionDebugMessages");		
-		if (serviceURL != null) {
-			if (serviceURL.trim().length() == 0) {
-			}
+		if (serviceURL == null || serviceURL.trim().length() == 0) {
+			serviceURL = "/api/global/em/jsonv2";
 		}
 		
 
