@@ -1089,6 +1089,7 @@ public class OTRSIntegrator extends TTIntegrationWrapper {
 		priority = (String)probDetails[0];
 		
 		zoneValue = (String)probDetails[1];
+		zone = zoneValue;
 		service = (String)probDetails[2];
 		componentType = (String)probDetails[3];
 		componentName = (String)probDetails[4];
