@@ -1,0 +1,80 @@
+/*
+ * Launcher of the stand-ins for the integrators' outside systems: one plain HTTP server on
+ * localhost:8380 for those reached through a configured URL, and one TLS server on port 443 for the
+ * fixed hosts (api.opsgenie.com, outlook.office.com) and for https://localhost. The TLS server's
+ * key is the keystore that the clients name as their trust store (javax.net.ssl.trustStore).
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StandIns {
+
+	public static final int HTTP_PORT = 8380;
+	public static final int TLS_PORT = 443;
+
+	public static Jira jira;
+	public static VictorOps victorOps;
+	public static Moogsoft moogsoft;
+	public static OpsGenie opsGenie;
+	public static Webhook webhook;
+
+	private static HttpServer http;
+	private static HttpsServer tls;
+
+	/** Starts both servers once; later calls find them running. */
+	public static synchronized void start() throws Exception {
+		if (http != null)
+			return;
+		jira = new Jira("OPS", "admin", "secret");
+		victorOps = new VictorOps("vo-key-123");
+		moogsoft = new Moogsoft("moog", "moogpass");
+		opsGenie = new OpsGenie("og-key-123");
+		webhook = new Webhook("hook", "hookpass", "X-API-Key", "api_key", "hook-key-123");
+
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
+		http.createContext(Jira.PREFIX, jira);
+		http.createContext(VictorOps.PREFIX, victorOps);
+		http.createContext("/moogsoft/events", moogsoft);
+		http.createContext(Webhook.PREFIX, webhook);
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.start();
+
+		tls = HttpsServer.create(new InetSocketAddress(loopback, TLS_PORT), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+		tls.createContext(OpsGenie.PREFIX, opsGenie);
+		tls.createContext(Webhook.PREFIX, webhook);
+		tls.setExecutor(Executors.newCachedThreadPool());
+		tls.start();
+	}
+
+	private static SSLContext serverContext() throws Exception {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "stubs/standin.p12"));
+		keys.load(in, password);
+		in.close();
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		return context;
+	}
+
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("Stand-ins listening on http://localhost:" + HTTP_PORT + " and https://localhost:" + TLS_PORT);
+	}
+}
