@@ -29,6 +29,9 @@ public class StandIns {
 	public static Moogsoft moogsoft;
 	public static OpsGenie opsGenie;
 	public static Webhook webhook;
+	public static Otrs otrs;
+	public static ServiceNow serviceNow;
+	public static Zendesk zendesk;
 
 	private static HttpServer http;
 	private static HttpsServer tls;
@@ -42,6 +45,9 @@ public class StandIns {
 		moogsoft = new Moogsoft("moog", "moogpass");
 		opsGenie = new OpsGenie("og-key-123");
 		webhook = new Webhook("hook", "hookpass", "X-API-Key", "api_key", "hook-key-123");
+		otrs = new Otrs("eg-manager", "otrs-secret");
+		serviceNow = new ServiceNow("eg.integration", "snow-secret", "snow-client", "snow-client-secret");
+		zendesk = new Zendesk("agent@example.com", "zendesk-secret");
 
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
@@ -49,6 +55,8 @@ public class StandIns {
 		http.createContext(VictorOps.PREFIX, victorOps);
 		http.createContext("/moogsoft/events", moogsoft);
 		http.createContext(Webhook.PREFIX, webhook);
+		http.createContext(Otrs.PREFIX, otrs);
+		http.createContext(Zendesk.PREFIX, zendesk);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 
@@ -56,6 +64,8 @@ public class StandIns {
 		tls.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
 		tls.createContext(OpsGenie.PREFIX, opsGenie);
 		tls.createContext(Webhook.PREFIX, webhook);
+		tls.createContext(ServiceNow.TOKEN_PATH, serviceNow);
+		tls.createContext(ServiceNow.EVENT_PATH, serviceNow);
 		tls.setExecutor(Executors.newCachedThreadPool());
 		tls.start();
 	}
