@@ -42,6 +42,9 @@ public abstract class IntegratorTestBase {
 		return Manager.settings(section);
 	}
 
+	/** The measure list of an alarm: the disk space of two descriptors and the HTTP response time. */
+	static final String MEASURES = "12/18/2026 10:00|+disk C;disk D|DiskSpaceTest|Percent_usage|Critical,12/18/2026 10:00|+|HttpTest|Response_time|Critical";
+
 	/** An alarm on web01:80 with the given priority and event id. */
 	static Object[] alarm(String priority, String eventId) {
 		return Manager.alarm(priority, "zone1", "Mail", "Apache Web", "web01:80", "Web Server", "HTTP access is slow,Server response time is high", "12/18/2026 10:00", "admin", eventId);
