@@ -6,6 +6,9 @@
  */
 package standin;
 
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -18,6 +21,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.xml.ws.Endpoint;
 
 public class StandIns {
 
@@ -32,6 +36,8 @@ public class StandIns {
 	public static Otrs otrs;
 	public static ServiceNow serviceNow;
 	public static Zendesk zendesk;
+	public static Autotask autotask;
+	public static Atf atf;
 
 	private static HttpServer http;
 	private static HttpsServer tls;
@@ -48,6 +54,8 @@ public class StandIns {
 		otrs = new Otrs("eg-manager", "otrs-secret");
 		serviceNow = new ServiceNow("eg.integration", "snow-secret", "snow-client", "snow-client-secret");
 		zendesk = new Zendesk("agent@example.com", "zendesk-secret");
+		autotask = new Autotask();
+		atf = new Atf("eg-atf", "atf-secret");
 
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
@@ -57,6 +65,8 @@ public class StandIns {
 		http.createContext(Webhook.PREFIX, webhook);
 		http.createContext(Otrs.PREFIX, otrs);
 		http.createContext(Zendesk.PREFIX, zendesk);
+		publish("/autotask", autotask, "Autotask", "eg@autotask.example", "autotask-secret");
+		publish("/atf", atf, "ATF", "eg-atf", "atf-secret");
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 
@@ -68,6 +78,27 @@ public class StandIns {
 		tls.createContext(ServiceNow.EVENT_PATH, serviceNow);
 		tls.setExecutor(Executors.newCachedThreadPool());
 		tls.start();
+	}
+
+	/**
+	 * Publishes a SOAP service with JAX-WS on a path of the HTTP server, behind Basic
+	 * authentication that answers a request without credentials with a challenge.
+	 */
+	private static void publish(String path, Object service, final String name, final String user, final String password) {
+		HttpContext context = http.createContext(path);
+		context.setAuthenticator(new BasicAuthenticator(name) {
+			public boolean checkCredentials(String givenUser, String givenPassword) {
+				return user.equals(givenUser) && password.equals(givenPassword);
+			}
+
+			public Result authenticate(HttpExchange exchange) {
+				Result result = super.authenticate(exchange);
+				if (!(result instanceof Success))
+					System.out.println("[" + name + "] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> 401 wrong or missing credentials");
+				return result;
+			}
+		});
+		Endpoint.create(service).publish(context);
 	}
 
 	private static SSLContext serverContext() throws Exception {
