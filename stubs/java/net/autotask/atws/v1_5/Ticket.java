@@ -76,10 +76,6 @@ public class Ticket extends Entity {
 		this.status = status;
 	}
 
-	public Object getTicketType() {
-		return ticketType;
-	}
-
 	public void setTicketType(Object ticketType) {
 		this.ticketType = ticketType;
 	}
@@ -98,10 +94,6 @@ public class Ticket extends Entity {
 
 	public void setDueDateTime(Object dueDateTime) {
 		this.dueDateTime = dueDateTime;
-	}
-
-	public Object getAllocationCodeID() {
-		return allocationCodeID;
 	}
 
 	public void setAllocationCodeID(Object allocationCodeID) {

@@ -33,24 +33,12 @@ public class EventClassType {
 		this.eventClass = eventClass;
 	}
 
-	public String getEventSenderType() {
-		return eventSenderType;
-	}
-
 	public void setEventSenderType(String eventSenderType) {
 		this.eventSenderType = eventSenderType;
 	}
 
-	public String getEventHostname() {
-		return eventHostname;
-	}
-
 	public void setEventHostname(String eventHostname) {
 		this.eventHostname = eventHostname;
-	}
-
-	public String getEventMessageText() {
-		return eventMessageText;
 	}
 
 	public void setEventMessageText(String eventMessageText) {

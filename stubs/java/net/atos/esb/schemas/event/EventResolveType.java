@@ -25,10 +25,6 @@ public class EventResolveType {
 		this.eventKey = eventKey;
 	}
 
-	public EventTimeType getEventTime() {
-		return eventTime;
-	}
-
 	public void setEventTime(EventTimeType eventTime) {
 		this.eventTime = eventTime;
 	}

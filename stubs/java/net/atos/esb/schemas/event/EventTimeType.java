@@ -18,16 +18,8 @@ public class EventTimeType {
 
 	protected XMLGregorianCalendar timeSent;
 
-	public XMLGregorianCalendar getTimeOccured() {
-		return timeOccured;
-	}
-
 	public void setTimeOccured(XMLGregorianCalendar timeOccured) {
 		this.timeOccured = timeOccured;
-	}
-
-	public XMLGregorianCalendar getTimeSent() {
-		return timeSent;
 	}
 
 	public void setTimeSent(XMLGregorianCalendar timeSent) {

@@ -39,10 +39,6 @@ public class EventType {
 		this.eventKey = eventKey;
 	}
 
-	public EventTimeType getEventTime() {
-		return eventTime;
-	}
-
 	public void setEventTime(EventTimeType eventTime) {
 		this.eventTime = eventTime;
 	}

@@ -28,10 +28,6 @@ public enum StatusNotificationSubscriptionEnumType {
 		this.value = value;
 	}
 
-	public String value() {
-		return value;
-	}
-
 	public static StatusNotificationSubscriptionEnumType fromValue(String value) {
 		for (StatusNotificationSubscriptionEnumType each : values())
 			if (each.value.equals(value))

@@ -19,16 +19,8 @@ public class TroubleTicketType {
 
 	protected TroubleTicketPriorityEnumType priority;
 
-	public String getCategory() {
-		return category;
-	}
-
 	public void setCategory(String category) {
 		this.category = category;
-	}
-
-	public String getWorkgroup() {
-		return workgroup;
 	}
 
 	public void setWorkgroup(String workgroup) {
