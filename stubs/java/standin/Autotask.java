@@ -8,10 +8,8 @@ package standin;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.jws.WebService;
@@ -85,42 +83,36 @@ public class Autotask implements ATWSSoap {
 	}
 
 	public synchronized ATWSResponse create(ArrayOfEntity entities) {
-		ATWSResponse response = new ATWSResponse();
-		ArrayOfEntity created = new ArrayOfEntity();
-		for (Entity entity : entities.getEntity()) {
-			Ticket ticket = (Ticket) entity;
-			String problem = problem(ticket);
-			if (problem != null)
-				return error(response, "create Ticket", problem);
-			ticket.setId(8723 + tickets.size());
-			ticket.setTicketNumber("T" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format(".%04d", tickets.size() + 1));
-			tickets.put(ticket.getId(), ticket);
-			created.entity.add(ticket);
-			print("create", ticket);
-		}
-		response.setReturnCode(1);
-		response.setEntityResults(created);
-		return response;
+		return save(entities, true);
 	}
 
 	public synchronized ATWSResponse update(ArrayOfEntity entities) {
+		return save(entities, false);
+	}
+
+	/** Creates the tickets, giving each an id and a ticket number, or updates them by id. */
+	private ATWSResponse save(ArrayOfEntity entities, boolean create) {
+		String action = create ? "create" : "update";
 		ATWSResponse response = new ATWSResponse();
-		ArrayOfEntity updated = new ArrayOfEntity();
+		ArrayOfEntity saved = new ArrayOfEntity();
 		for (Entity entity : entities.getEntity()) {
 			Ticket ticket = (Ticket) entity;
-			Ticket stored = tickets.get(ticket.getId());
-			if (stored == null)
-				return error(response, "update Ticket", "Ticket " + ticket.getId() + " does not exist");
-			String problem = problem(ticket);
+			Ticket stored = create ? null : tickets.get(ticket.getId());
+			String problem = !create && stored == null ? "Ticket " + ticket.getId() + " does not exist" : problem(ticket);
 			if (problem != null)
-				return error(response, "update Ticket", problem);
-			ticket.setTicketNumber(stored.getTicketNumber());
+				return error(response, action + " Ticket", problem);
+			if (create) {
+				ticket.setId(8723 + tickets.size());
+				ticket.setTicketNumber("T" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format(".%04d", tickets.size() + 1));
+			} else {
+				ticket.setTicketNumber(stored.getTicketNumber());
+			}
 			tickets.put(ticket.getId(), ticket);
-			updated.entity.add(ticket);
-			print("update", ticket);
+			saved.entity.add(ticket);
+			print(action, ticket);
 		}
 		response.setReturnCode(1);
-		response.setEntityResults(updated);
+		response.setEntityResults(saved);
 		return response;
 	}
 
