@@ -10,10 +10,6 @@
  */
 package standin;
 
-import com.eg.EgInstallInfo;
-import com.eg.IniFile;
-
-import java.io.File;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -38,11 +34,7 @@ public class Manager {
 
 	/** The keys and values of one section of eg_services.ini. */
 	public static Hashtable settings(String section) {
-		IniFile ini = new IniFile(EgInstallInfo.getInstallDir() + File.separator + "manager" + File.separator + "config" + File.separator + "eg_services.ini");
-		Hashtable settings = new Hashtable();
-		for (String key : ini.getVariables(section))
-			settings.put(key, ini.getValue(section, key));
-		return settings;
+		return TTIntegrationWrapper.getServicesSection(section);
 	}
 
 	/** The alarm array of the given fields, the rest empty. */

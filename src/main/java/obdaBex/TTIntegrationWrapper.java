@@ -105,7 +105,8 @@ public abstract class TTIntegrationWrapper {
 		return getServicesSection("CUSTOM_PAYLOAD_FIELDS");
 	}
 
-	private Hashtable getServicesSection(String section) {
+	/** The keys and values of one section of eg_services.ini; empty when the section is absent. */
+	public static Hashtable getServicesSection(String section) {
 		Hashtable fields = new Hashtable();
 		IniFile ini = new IniFile(EgInstallInfo.getInstallDir() + File.separator + "manager" + File.separator + "config" + File.separator + "eg_services.ini");
 		String[] keys = ini.getVariables(section);
