@@ -363,11 +363,13 @@ public class ATFIntegrator extends TTIntegrationWrapper
 			//Getting the Authentication
 			Authenticator.setDefault(
 					new Authenticator() {
-						// Authenticator.setDefault makes this callback JVM-wide. It answers HTTP
-						// authentication challenges for every connection in the process, including
-						// the WSDL download below. It reads userName and password only when a
+						// Authenticator.setDefault makes this callback JVM-wide, so it answers only
+						// challenges from the host of the WSDL or of the endpoint location, the WSDL
+						// download below among them. It reads userName and password only when a
 						// challenge comes, so a later setGlobalValues changes what it returns.
 						protected PasswordAuthentication getPasswordAuthentication() {
+							if (!isServiceHost(getRequestingHost(), WSDL_URL, WS_EndpointURLLocation))
+								return null;
 							return new PasswordAuthentication(userName,password.toCharArray());
 							}
 					}
@@ -603,6 +605,8 @@ public class ATFIntegrator extends TTIntegrationWrapper
 			Authenticator.setDefault(
 					new Authenticator() {
 						protected PasswordAuthentication getPasswordAuthentication() {
+							if (!isServiceHost(getRequestingHost(), WSDL_URL, WS_EndpointURLLocation))
+								return null;
 							return new PasswordAuthentication(userName,password.toCharArray());
 							}
 					}

@@ -93,10 +93,12 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 			this.logMaxSize = (String) paramTable.get("logMaxSize");
 			this.logMaxFiles = (String) paramTable.get("logMaxFiles");
 			this.WSDL_LOCATION = new URL(url);
-			// This sets the JVM-wide default authenticator, so these credentials answer every HTTP
-			// authentication challenge in the process.
+			// This sets the JVM-wide default authenticator, so these credentials answer only the
+			// authentication challenges of the Autotask host.
 			Authenticator.setDefault(new Authenticator() {
 				protected PasswordAuthentication getPasswordAuthentication() {
+					if (!isServiceHost(getRequestingHost(), url))
+						return null;
 					return new PasswordAuthentication(user, password.toCharArray());
 				}
 			});
@@ -139,6 +141,8 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 			this.WSDL_LOCATION = new URL(url);
 			Authenticator.setDefault(new Authenticator() {
 				protected PasswordAuthentication getPasswordAuthentication() {
+					if (!isServiceHost(getRequestingHost(), url))
+						return null;
 					return new PasswordAuthentication(user, password.toCharArray());
 				}
 			});

@@ -6,6 +6,8 @@ import com.eg.IniFile;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -95,6 +97,20 @@ public abstract class TTIntegrationWrapper {
 		if (s == null || token == null || token.length() == 0)
 			return s;
 		return s.replace(token, value == null ? "" : value);
+	}
+
+	/**
+	 * Whether host is the host of one of the given service addresses, so that a process-wide
+	 * Authenticator hands its credentials only to its own service.
+	 */
+	protected static boolean isServiceHost(String host, String... urls) {
+		for (String url : urls)
+			try {
+				if (url != null && new URL(url).getHost().equalsIgnoreCase(host))
+					return true;
+			} catch (MalformedURLException e) {
+			}
+		return false;
 	}
 
 	public Hashtable getAdditionalFields() {

@@ -2,6 +2,7 @@ package obdaBex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
@@ -35,6 +36,7 @@ public class ATFIntegratorTest extends IntegratorTestBase {
 		assertEquals(EventTypeEnumType.AVAILABILITY, event.event.getEventClass().getEventType());
 		assertEquals(TroubleTicketPriorityEnumType.HIGH, event.event.getTroubleTicket().getPriority());
 		assertEquals("EVT-1#Critical#web01:80", event.event.getEventClass().getEventClass());
+		assertNull(credentialsFor("elsewhere.example"));
 
 		assertFalse(atf.updateTicket("EVT-1", atfAlarm("Major", "EVT-1", "HttpTest|Availability")));
 		assertFalse(event.resolved);

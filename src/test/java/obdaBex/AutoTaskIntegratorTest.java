@@ -3,6 +3,7 @@ package obdaBex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eg.IniFile;
@@ -56,6 +57,13 @@ public class AutoTaskIntegratorTest extends IntegratorTestBase {
 		assertDueIn(8, stored(ticket));
 		assertEquals("Apache Web:web01:80:Web Server:Major:HTTP access is slow,Server response time is high", stored(ticket).getDescription());
 		assertEquals("zone1,zone7", servicesIni().getValue("AutoTask_Account_Mapping", "Acme Corp$@$29683"));
+	}
+
+	@Test
+	public void givesItsCredentialsOnlyToTheAutotaskHost() throws Exception {
+		new AutoTaskIntegrator(settings("AUTOTASK_TT_INTEGRATION"));
+		assertEquals("eg@autotask.example", credentialsFor("localhost").getUserName());
+		assertNull(credentialsFor("elsewhere.example"));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package obdaBex;
 
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -40,6 +43,11 @@ public abstract class IntegratorTestBase {
 	/** The settings the manager hands the integrator for this section, as a changeable copy. */
 	static Hashtable settings(String section) {
 		return Manager.settings(section);
+	}
+
+	/** What the process-wide Authenticator answers an HTTP server's challenge from host. */
+	static PasswordAuthentication credentialsFor(String host) throws Exception {
+		return Authenticator.requestPasswordAuthentication(host, null, 8380, "http", "realm", "basic", new URL("http://" + host + ":8380/"), Authenticator.RequestorType.SERVER);
 	}
 
 	/** The measure list of an alarm: the disk space of two descriptors and the HTTP response time. */
