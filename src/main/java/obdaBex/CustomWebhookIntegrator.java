@@ -378,12 +378,11 @@ public class CustomWebhookIntegrator extends TTIntegrationWrapper {
 	@Override
 	public void doTheSSL() {
 		// Everything here is process-wide and is redone on every HTTPS send. Security.addProvider
-		// returns -1 and changes nothing once the provider is installed. The two system properties
-		// and the default socket factory affect every HttpsURLConnection in the JVM, not just this
+		// returns -1 and changes nothing once the provider is installed. The system property and
+		// the default socket factory affect every HttpsURLConnection in the JVM, not just this
 		// integrator.
 		Security.addProvider(new Provider());
 		System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
-		System.setProperty("javax.net.debug", "ssl");
 		try {
 			// install the socket factory with the platform's default trust managers
 			SSLContext sc = SSLContext.getInstance("SSL");

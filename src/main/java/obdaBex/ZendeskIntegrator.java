@@ -1098,7 +1098,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 	}
 
 	/**
-	 * Changes JVM-wide settings on every call: system properties, the security provider list and
+	 * Changes JVM-wide settings on every call: a system property, the security provider list and
 	 * the default HttpsURLConnection socket factory. Adding a provider that is already installed
 	 * under the same name has no effect.
 	 */
@@ -1106,7 +1106,6 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 	public void doTheSSL()
 	{
 		System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
-		System.setProperty("javax.net.debug", "ssl");
 		Security.addProvider(new Provider());
 
 		try

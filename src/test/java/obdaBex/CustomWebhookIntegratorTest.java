@@ -2,6 +2,7 @@ package obdaBex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
@@ -24,6 +25,14 @@ public class CustomWebhookIntegratorTest extends IntegratorTestBase {
 			assertTrue(bodies.contains("{\"ticket\":\"T-" + section[1] + "\",\"title\":\"Critical - Apache Web / web01:80\",\"priority\":\"Critical\",\"component\":\"web01:80\",\"layer\":\"Web Server\",\"description\":\"HTTP access is slow,Server response time is high\"}"));
 			assertTrue(bodies.get(bodies.size() - 1).contains("\"priority\":\"Normal\""));
 		}
+	}
+
+	@Test
+	public void sendsOverHttpsWithoutTurningOnTlsDebugOutput() throws Exception {
+		Hashtable settings = settings("CUSTOM_WEBHOOK_NOAUTH");
+		settings.put("webhookURL", "https://localhost/webhook/tls");
+		assertEquals("T-tls", new CustomWebhookIntegrator(settings).createTicket(alarm("Critical", "T-tls")));
+		assertNull(System.getProperty("javax.net.debug"));
 	}
 
 	@Test

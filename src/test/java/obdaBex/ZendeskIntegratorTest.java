@@ -2,6 +2,7 @@ package obdaBex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
@@ -51,5 +52,13 @@ public class ZendeskIntegratorTest extends IntegratorTestBase {
 		wrong.put("password", "wrong");
 		assertEquals("", new ZendeskIntegrator(wrong).createTicket(zendeskAlarm("Critical", "zone1")));
 		assertEquals(before, StandIns.zendesk.tickets.size());
+	}
+
+	@Test
+	public void preparesHttpsWithoutTurningOnTlsDebugOutput() throws Exception {
+		Hashtable settings = settings("ZENDESK_TT_INTEGRATION");
+		settings.put("apiUrl", "https://localhost/zendesk/api/v2/tickets.json");
+		new ZendeskIntegrator(settings);
+		assertNull(System.getProperty("javax.net.debug"));
 	}
 }
