@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Zendesk support API: lists organizations, users and ticket fields (with a tagger
- * field and its options), creates tickets and updates them by id. Basic credentials are checked on
- * every request.
+ * Stand-in for the Zendesk support API: lists organizations and users a page at a time, and ticket
+ * fields (with a tagger field and its options), creates tickets and updates them by id. Basic
+ * credentials are checked on every request.
  */
 package standin;
 
@@ -28,9 +28,12 @@ public class Zendesk extends StandIn {
 	}
 
 	public final Map<String, Ticket> tickets = new ConcurrentHashMap<String, Ticket>();
-	private final JSONArray organizations = JSONArray.fromObject("[{\"id\":101,\"name\":\"Acme\"},{\"id\":102,\"name\":\"Globex\"}]");
-	private final JSONArray users = JSONArray.fromObject("[{\"id\":201,\"name\":\"Ann Agent\",\"organization_id\":101},{\"id\":202,\"name\":\"Gil Green\",\"organization_id\":102},"
-			+ "{\"id\":203,\"name\":\"Ann Agent\",\"organization_id\":null}]");
+	/** Entries in one page of a list; Globex and Gil Green come on the second page. */
+	private static final int PAGE_SIZE = 2;
+
+	private final JSONArray organizations = JSONArray.fromObject("[{\"id\":101,\"name\":\"Acme\"},{\"id\":103,\"name\":\"Initech\"},{\"id\":102,\"name\":\"Globex\"}]");
+	private final JSONArray users = JSONArray.fromObject("[{\"id\":201,\"name\":\"Ann Agent\",\"organization_id\":101},{\"id\":203,\"name\":\"Ann Agent\",\"organization_id\":null},"
+			+ "{\"id\":202,\"name\":\"Gil Green\",\"organization_id\":102}]");
 	private final String user;
 	private final String password;
 
@@ -46,9 +49,9 @@ public class Zendesk extends StandIn {
 		String resource = exchange.getRequestURI().getPath().substring(PREFIX.length());
 		String method = exchange.getRequestMethod();
 		if (method.equals("GET") && resource.equals("organizations.json")) {
-			reply(exchange, 200, "{\"organizations\":" + organizations + "}", organizations.size() + " organizations");
+			page(exchange, "organizations", organizations);
 		} else if (method.equals("GET") && resource.equals("users.json")) {
-			reply(exchange, 200, "{\"users\":" + users + "}", users.size() + " users");
+			page(exchange, "users", users);
 		} else if (method.equals("GET") && resource.equals("ticket_fields.json")) {
 			reply(exchange, 200, "{\"ticket_fields\":[{\"id\":301,\"title\":\"Impact\",\"type\":\"tagger\",\"custom_field_options\":[{\"name\":\"High\",\"value\":\"impact_high\"},{\"name\":\"Low\",\"value\":\"impact_low\"}]},"
 					+ "{\"id\":302,\"title\":\"Notes\",\"type\":\"text\"}]}", "2 ticket fields");
@@ -64,6 +67,15 @@ public class Zendesk extends StandIn {
 		} else {
 			reply(exchange, 404, "{\"error\":\"RecordNotFound\",\"description\":\"Not found\"}", null);
 		}
+	}
+
+	/** One page of a list, with the address of the next page in next_page, null on the last. */
+	private void page(HttpExchange exchange, String name, JSONArray all) {
+		int page = Integer.parseInt(params(exchange.getRequestURI().getRawQuery()).getOrDefault("page", "1"));
+		int to = Math.min(all.size(), page * PAGE_SIZE);
+		String next = to < all.size() ? "\"http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getPath() + "?page=" + (page + 1) + "\"" : "null";
+		JSONArray items = JSONArray.fromObject(all.subList(Math.min(to, (page - 1) * PAGE_SIZE), to));
+		reply(exchange, 200, "{\"" + name + "\":" + items + ",\"next_page\":" + next + ",\"count\":" + all.size() + "}", items.size() + " " + name + ", page " + page);
 	}
 
 	private boolean isMember(String user, String organization) {

@@ -1286,72 +1286,81 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 				doTheSSL();
 			}
 
-			HttpGet request = new HttpGet(UrlCheck);
-
-			request.setHeader("Authorization", auth);
-
-			HttpResponse response = client.execute(request);
-
-			int statusCode = response.getStatusLine().getStatusCode();
-			String stuff = getResponseData(response);
-
-			if (statusCode == 201 || statusCode == 200)
+			// Zendesk lists users a page at a time; next_page is the address of the next page, null on
+			// the last.
+			String page = UrlCheck;
+			while (page != null)
 			{
-				if (enableDetailedLog.equalsIgnoreCase("true") && enableUserLog.equalsIgnoreCase("true"))
-				{
-					System.out.println("JSON Data received for creating User Map:\n" + stuff);
-				}
+				HttpGet request = new HttpGet(page);
 
-				if (!StringUtils.isNull(stuff))
+				request.setHeader("Authorization", auth);
+
+				HttpResponse response = client.execute(request);
+
+				int statusCode = response.getStatusLine().getStatusCode();
+				String stuff = getResponseData(response);
+				responseJson = new JSONObject();
+				page = null;
+
+				if (statusCode == 201 || statusCode == 200)
 				{
-					if (stuff.startsWith("{"))
+					if (enableDetailedLog.equalsIgnoreCase("true") && enableUserLog.equalsIgnoreCase("true"))
 					{
-						responseJson = JSONObject.fromObject(stuff);
+						System.out.println("JSON Data received for creating User Map:\n" + stuff);
 					}
-				}
 
-				if (responseJson.get("users") != null)
-				{
-					userArray = (JSONArray) responseJson.get("users");
-					for (int j = 0; j < userArray.size(); j++)
+					if (!StringUtils.isNull(stuff))
 					{
-						userObj = (JSONObject) userArray.get(j);
-						if (userObj.get("organization_id") != null)
+						if (stuff.startsWith("{"))
 						{
-							// Users without an organization are skipped: the id is absent or
-							// prints as "null". For duplicate names within one organization, the
-							// last one wins.
-							if (!userObj.get("organization_id").toString().trim().equalsIgnoreCase("null"))
-							{
-								usermap.put(userObj.get("organization_id").toString().trim() + "#" + userObj.get("name").toString().trim(), userObj.get("id").toString());
-							}
+							responseJson = JSONObject.fromObject(stuff);
 						}
 					}
-				}
-			}
-			else
-			{
-				if (!StringUtils.isNull(stuff))
-				{
-					if (stuff.startsWith("{"))
+
+					if (responseJson.get("users") != null)
 					{
-						responseJson = JSONObject.fromObject(stuff);
+						userArray = (JSONArray) responseJson.get("users");
+						for (int j = 0; j < userArray.size(); j++)
+						{
+							userObj = (JSONObject) userArray.get(j);
+							if (userObj.get("organization_id") != null)
+							{
+								// Users without an organization are skipped: the id is absent or
+								// prints as "null". For duplicate names within one organization, the
+								// last one wins.
+								if (!userObj.get("organization_id").toString().trim().equalsIgnoreCase("null"))
+								{
+									usermap.put(userObj.get("organization_id").toString().trim() + "#" + userObj.get("name").toString().trim(), userObj.get("id").toString());
+								}
+							}
+						}
+						page = responseJson.get("next_page") instanceof String ? (String) responseJson.get("next_page") : null;
 					}
 				}
-
-				if (responseJson != null)
+				else
 				{
-					stuff = gson.toJson(responseJson);
+					if (!StringUtils.isNull(stuff))
+					{
+						if (stuff.startsWith("{"))
+						{
+							responseJson = JSONObject.fromObject(stuff);
+						}
+					}
+
+					if (responseJson != null)
+					{
+						stuff = gson.toJson(responseJson);
+					}
+
+					System.out.println("Error: Failed to get Zendesk users ...|API URL: " + UrlCheck + " Details-> " + stuff);
+
+					if (enableDetailedLog.equalsIgnoreCase("true") && enableUserLog.equalsIgnoreCase("true"))
+					{
+						System.out.println("Status Code:" + statusCode + "\n");
+						System.out.println("Response:\n" + stuff);
+					}
+
 				}
-
-				System.out.println("Error: Failed to get Zendesk users ...|API URL: " + UrlCheck + " Details-> " + stuff);
-
-				if (enableDetailedLog.equalsIgnoreCase("true") && enableUserLog.equalsIgnoreCase("true"))
-				{
-					System.out.println("Status Code:" + statusCode + "\n");
-					System.out.println("Response:\n" + stuff);
-				}
-
 			}
 		}
 		catch (Exception ex)
@@ -1402,68 +1411,76 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 				doTheSSL();
 			}
 
-			HttpGet request = new HttpGet(UrlCheck);
-
-			request.setHeader("Authorization", auth);
-
-			HttpResponse response = client.execute(request);
-
-			int statusCode = response.getStatusLine().getStatusCode();
-
-			String stuff = getResponseData(response);
-
-			if (statusCode == 201 || statusCode == 200)
+			// Zendesk lists organizations a page at a time; next_page is the address of the next
+			// page, null on the last.
+			String page = UrlCheck;
+			while (page != null)
 			{
-				if (enableDetailedLog.equalsIgnoreCase("true") && enableOrganizationLog.equalsIgnoreCase("true"))
-				{
-					System.out.println("JSON Data received for creating Organization Map:\n" + stuff);
-				}
+				HttpGet request = new HttpGet(page);
 
-				if (!StringUtils.isNull(stuff))
+				request.setHeader("Authorization", auth);
+
+				HttpResponse response = client.execute(request);
+
+				int statusCode = response.getStatusLine().getStatusCode();
+
+				String stuff = getResponseData(response);
+				responseJson = new JSONObject();
+				page = null;
+
+				if (statusCode == 201 || statusCode == 200)
 				{
-					if (stuff.startsWith("{"))
+					if (enableDetailedLog.equalsIgnoreCase("true") && enableOrganizationLog.equalsIgnoreCase("true"))
 					{
-						responseJson = JSONObject.fromObject(stuff);
+						System.out.println("JSON Data received for creating Organization Map:\n" + stuff);
 					}
-				}
 
-				if (responseJson.get("organizations") != null)
-				{
-					organizationArray = (JSONArray) responseJson.get("organizations");
-					for (int k = 0; k < organizationArray.size(); k++)
+					if (!StringUtils.isNull(stuff))
 					{
-						organizationObj = (JSONObject) organizationArray.get(k);
-						if (organizationObj.get("name") != null && organizationObj.get("id") != null)
+						if (stuff.startsWith("{"))
 						{
-							organizationMap.put(organizationObj.get("name").toString().trim(), organizationObj.get("id").toString().trim());
+							responseJson = JSONObject.fromObject(stuff);
 						}
 					}
-				}
-			}
-			else
-			{
-				if (!StringUtils.isNull(stuff))
-				{
-					if (stuff.startsWith("{"))
+
+					if (responseJson.get("organizations") != null)
 					{
-						responseJson = JSONObject.fromObject(stuff);
+						organizationArray = (JSONArray) responseJson.get("organizations");
+						for (int k = 0; k < organizationArray.size(); k++)
+						{
+							organizationObj = (JSONObject) organizationArray.get(k);
+							if (organizationObj.get("name") != null && organizationObj.get("id") != null)
+							{
+								organizationMap.put(organizationObj.get("name").toString().trim(), organizationObj.get("id").toString().trim());
+							}
+						}
+						page = responseJson.get("next_page") instanceof String ? (String) responseJson.get("next_page") : null;
 					}
 				}
-
-				if (responseJson != null)
+				else
 				{
-					stuff = gson.toJson(responseJson);
-				}
+					if (!StringUtils.isNull(stuff))
+					{
+						if (stuff.startsWith("{"))
+						{
+							responseJson = JSONObject.fromObject(stuff);
+						}
+					}
 
-				System.out.println("Error: Failed to get Zendesk organizations ...|API URL: " + UrlCheck + " Details-> " + stuff);
+					if (responseJson != null)
+					{
+						stuff = gson.toJson(responseJson);
+					}
 
-				if (enableDetailedLog.equalsIgnoreCase("true") && enableOrganizationLog.equalsIgnoreCase("true"))
-				{
-					System.out.println("Status Code:" + statusCode + "\n");
-					System.out.println("Response:\n" + stuff);
+					System.out.println("Error: Failed to get Zendesk organizations ...|API URL: " + UrlCheck + " Details-> " + stuff);
+
+					if (enableDetailedLog.equalsIgnoreCase("true") && enableOrganizationLog.equalsIgnoreCase("true"))
+					{
+						System.out.println("Status Code:" + statusCode + "\n");
+						System.out.println("Response:\n" + stuff);
+					}
 				}
 			}
-
 		}
 
 		catch (Exception ex)

@@ -42,6 +42,13 @@ public class ZendeskIntegratorTest extends IntegratorTestBase {
 	}
 
 	@Test
+	public void findsTheOrganizationAndUserOnALaterPage() throws Exception {
+		String id = new ZendeskIntegrator(settings("ZENDESK_TT_INTEGRATION")).createTicket(zendeskAlarm("Critical", "zone2"));
+		assertEquals("102", StandIns.zendesk.tickets.get(id).fields.getString("organization_id"));
+		assertEquals("202", StandIns.zendesk.tickets.get(id).fields.getString("requester_id"));
+	}
+
+	@Test
 	public void refusesUnmappedAndMultipleZonesAndWrongCredentials() throws Exception {
 		int before = StandIns.zendesk.tickets.size();
 		ZendeskIntegrator zendesk = new ZendeskIntegrator(settings("ZENDESK_TT_INTEGRATION"));
