@@ -468,11 +468,11 @@ public class ATFIntegrator extends TTIntegrationWrapper
 				TroubleTicketType.setWorkgroup(workGroup);
 			}
 			severityMapped = getMappedPriority(priority);
-			// Only a mapped value of High or Medium sets the ticket priority. Anything else, such
-			// as an unmapped "Normal", leaves the priority unset.
+			// Only a mapped value of High or Medium, in any case, sets the ticket priority. Anything
+			// else, such as an unmapped "Normal", leaves the priority unset.
 			if(severityMapped != null && ( severityMapped.trim().equalsIgnoreCase("High") ||  severityMapped.trim().equalsIgnoreCase("Medium") ))
 			{
-				TroubleTicketType.setPriority(TroubleTicketPriorityEnumType.fromValue(severityMapped.trim()));
+				TroubleTicketType.setPriority(TroubleTicketPriorityEnumType.fromValue(severityMapped.trim().equalsIgnoreCase("High") ? "High" : "Medium"));
 			}
 						
 			EventType eventTypeTmp = new EventType();

@@ -48,6 +48,14 @@ public class ATFIntegratorTest extends IntegratorTestBase {
 	}
 
 	@Test
+	public void takesAPriorityMappingInAnyCase() throws Exception {
+		Hashtable settings = settings("ATF_TT_INTEGRATION");
+		settings.put("priorityForCritical", "high");
+		assertEquals("EVT-5", new ATFIntegrator(settings).createTicket(atfAlarm("Critical", "EVT-5", "HttpTest|Availability")));
+		assertEquals(TroubleTicketPriorityEnumType.HIGH, StandIns.atf.events.get("eG#EVT-5").event.getTroubleTicket().getPriority());
+	}
+
+	@Test
 	public void failsOnWrongCredentialsAndOnResolvingAnUnknownEvent() throws Exception {
 		// through 127.0.0.1, so that no credentials that the JVM cached for localhost are sent
 		Hashtable wrong = settings("ATF_TT_INTEGRATION");
