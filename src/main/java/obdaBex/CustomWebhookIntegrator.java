@@ -177,10 +177,10 @@ public class CustomWebhookIntegrator extends TTIntegrationWrapper {
 				}
 				// If Add To is Query Params
 				else if (addTo.equalsIgnoreCase("Query Params")) {
-					// The API key goes into the URL as a query parameter named by key. Only Accept
-					// is taken from contentType on this path.
+					// The API key goes into the URL as a query parameter named by key. Content-Type
+					// and Accept are both set from contentType.
 					WebResource webResource = client.resource(webhookURL).queryParam(key, apiKey);
-					builder = webResource.accept(contentType);
+					builder = webResource.type(contentType).accept(contentType);
 					response = builder.post(ClientResponse.class, ticketBody);
 				}
 			}
@@ -323,7 +323,7 @@ public class CustomWebhookIntegrator extends TTIntegrationWrapper {
 				// If Add To is Query Params
 				else if (addTo.equalsIgnoreCase("Query Params")) {
 					WebResource webResource = client.resource(webhookURL).queryParam(key, apiKey);
-					builder = webResource.accept(contentType);
+					builder = webResource.type(contentType).accept(contentType);
 					response = builder.post(ClientResponse.class, ticketBody);
 				}
 			}
