@@ -15,6 +15,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 /**
  * Sends problem notifications to one configured webhook. It fills placeholders in a payload
@@ -468,15 +469,15 @@ public class CustomWebhookIntegrator extends TTIntegrationWrapper {
 				// name holding "$layer", is therefore replaced too. Reordering these blocks
 				// changes the output for such values.
 				if (s.indexOf("$cname") > -1) {
-					s = replace(s, "$cname", name);
+					s = replace(s, "$cname", payloadValue(name));
 					
 				}
 				if (s.indexOf("$ctype") > -1) {
-					s = replace(s, "$ctype", type);
+					s = replace(s, "$ctype", payloadValue(type));
 					
 				}
 				if (s.indexOf("$prior") > -1) {
-					s = replace(s, "$prior", prior);
+					s = replace(s, "$prior", payloadValue(prior));
 					
 				}
 				if (s.indexOf("$pdesc") > -1) {
@@ -488,18 +489,18 @@ public class CustomWebhookIntegrator extends TTIntegrationWrapper {
 						d = d.substring(0, (MAX_DESC_SIZE - 4)); // We're subtracting 4 because, last 3 characters are "..."
 						d = d + "...";
 					}
-					s = replace(s, "$pdesc", d);
+					s = replace(s, "$pdesc", payloadValue(d));
 					
 				}
 
 				if (s.indexOf("$layer") > -1) {
-					s = replace(s, "$layer", layer);
+					s = replace(s, "$layer", payloadValue(layer));
 					
 				}
 
 				if (s.indexOf("$starttime") > -1) {
 
-					s = replace(s, "$starttime", starttime);
+					s = replace(s, "$starttime", payloadValue(starttime));
 					
 				}
 
@@ -515,12 +516,12 @@ public class CustomWebhookIntegrator extends TTIntegrationWrapper {
 						title = title + "...";
 					}
 
-					s = replace(s, "$title", title);
+					s = replace(s, "$title", payloadValue(title));
 
 				}
 				if (s.indexOf("$ticketID") > -1) {
 
-					s = replace(s, "$ticketID", tid);
+					s = replace(s, "$ticketID", payloadValue(tid));
 					
 				}
 			}
@@ -531,6 +532,17 @@ public class CustomWebhookIntegrator extends TTIntegrationWrapper {
 			return s;
 		}
 		return s;
+	}
+
+	/**
+	 * A value to put into the payload: escaped as JSON string content when the content type is
+	 * JSON, so that quotes, backslashes and line breaks keep the payload valid; as it is otherwise.
+	 */
+	private String payloadValue(String value) {
+		if (value == null || contentType == null || contentType.toLowerCase().indexOf("json") < 0)
+			return value;
+		String quoted = JSONUtils.quote(value);
+		return quoted.substring(1, quoted.length() - 1);
 	}
 
 	/**

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Hashtable;
 import java.util.List;
 
+import net.sf.json.JSONObject;
+
 import org.junit.Test;
 
 import standin.StandIns;
@@ -25,6 +27,15 @@ public class CustomWebhookIntegratorTest extends IntegratorTestBase {
 			assertTrue(bodies.contains("{\"ticket\":\"T-" + section[1] + "\",\"title\":\"Critical - Apache Web / web01:80\",\"priority\":\"Critical\",\"component\":\"web01:80\",\"layer\":\"Web Server\",\"description\":\"HTTP access is slow,Server response time is high\"}"));
 			assertTrue(bodies.get(bodies.size() - 1).contains("\"priority\":\"Normal\""));
 		}
+	}
+
+	@Test
+	public void keepsAJsonPayloadValidWhateverTheAlarmHolds() throws Exception {
+		Object[] alarm = alarm("Critical", "T-quote");
+		alarm[6] = "Disk \"C:\\\" is full\nsince 10:00";
+		assertEquals("T-quote", new CustomWebhookIntegrator(settings("CUSTOM_WEBHOOK_NOAUTH")).createTicket(alarm));
+		List<String> bodies = StandIns.webhook.bodies.get("/webhook/noauth");
+		assertEquals(alarm[6], JSONObject.fromObject(bodies.get(bodies.size() - 1)).getString("description"));
 	}
 
 	@Test
