@@ -456,7 +456,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 								sop("JSON Data Sent for create ticket:\n" + gson.toJson(JSONObject.fromObject(getTicketData(args, zoneInfo, false))));
 							}
 
-							StringEntity se = new StringEntity(getTicketData(args, zoneInfo, false));
+							StringEntity se = new StringEntity(getTicketData(args, zoneInfo, false), "UTF-8");
 							se.setContentType("application/json");
 							request.setEntity(se);
 
@@ -654,7 +654,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 
 							// The update payload omits the submitter, requester and organization,
 							// so they stay as they were set at creation.
-							se = new StringEntity(getTicketData(args, zoneInfo, true));
+							se = new StringEntity(getTicketData(args, zoneInfo, true), "UTF-8");
 							se.setContentType("application/json");
 							putRequest.setEntity(se);
 

@@ -42,6 +42,20 @@ public class ZendeskIntegratorTest extends IntegratorTestBase {
 	}
 
 	@Test
+	public void sendsTextBeyondLatin1Unchanged() throws Exception {
+		Object[] alarm = zendeskAlarm("Critical", "zone1");
+		alarm[3] = "Веб сервер";
+		ZendeskIntegrator zendesk = new ZendeskIntegrator(settings("ZENDESK_TT_INTEGRATION"));
+		String id = zendesk.createTicket(alarm);
+		String subject = StandIns.zendesk.tickets.get(id).fields.getString("subject");
+		assertTrue(subject, subject.contains("Critical") && subject.contains("Веб сервер"));
+		alarm[0] = "Major";
+		assertTrue(zendesk.updateTicket(id, alarm));
+		subject = StandIns.zendesk.tickets.get(id).fields.getString("subject");
+		assertTrue(subject, subject.contains("Major") && subject.contains("Веб сервер"));
+	}
+
+	@Test
 	public void findsTheOrganizationAndUserOnALaterPage() throws Exception {
 		String id = new ZendeskIntegrator(settings("ZENDESK_TT_INTEGRATION")).createTicket(zendeskAlarm("Critical", "zone2"));
 		assertEquals("102", StandIns.zendesk.tickets.get(id).fields.getString("organization_id"));
