@@ -178,6 +178,8 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 			if((lastModifiedTime == this.lastModifiedTime) && (this.lastSize == lastSize)) {
 				return false;
 			}
+			this.lastModifiedTime = lastModifiedTime;
+			this.lastSize = lastSize;
 			servicesIni = new IniFile(EgInstallInfo.getInstallDir() + "/manager/config/eg_services.ini", true);
 			String temp1 = servicesIni.getValue("AUTOTASK_TT_INTEGRATION", "accountDiscoverPeriod");
 			if (temp1 != null && !temp1.equals(""))

@@ -75,6 +75,9 @@ public class AutoTaskIntegratorTest extends IntegratorTestBase {
 		ini.setValue("AUTOTASK_TT_INTEGRATION", "queueId", "12");
 		ini.saveFile(true);
 		assertEquals("12", stored(autoTask.createTicket(alarm("Minor", "1"))).getQueueID());
+		// the discovery in createTicket saved the file again; once that is read, it counts as unchanged
+		autoTask.checkForUpdate();
+		assertFalse(autoTask.checkForUpdate());
 	}
 
 	@Test
