@@ -189,6 +189,7 @@ public class CustomWebhookIntegrator extends TTIntegrationWrapper {
 			
 			// START - Check the status of ticket creation response
 			int status = response.getStatus();
+			response.close();
 			// 200, 201 and 204 count as success. The returned ticket number is the caller's own
 			// problemParams[9], not anything read from the response. On any other status, or an
 			// exception, "" is returned.
@@ -332,6 +333,7 @@ public class CustomWebhookIntegrator extends TTIntegrationWrapper {
 			
 			// START - Check the status of ticket update response
 			int status = response.getStatus();
+			response.close();
 			// Returns true only for 200, 201 or 204. Every failure, including exceptions, yields
 			// false without throwing.
 			if (status == 201 || status == 200 || status == 204) {

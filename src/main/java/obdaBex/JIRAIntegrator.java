@@ -404,6 +404,7 @@ public class JIRAIntegrator extends TTIntegrationWrapper {
                 sop("ERROR: Failed to update Ticket... URL: "+url+" Response Status Code: "+statusCode);
             }
      }
+            cresp.close();
 
             // The caller's unmapped criticality decides this. Only "normal" (any case) leads to a
             // resolve attempt, and it is tried even when the update above failed.

@@ -140,6 +140,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 					if(response.getStatus() != 200 ){
 						if(logEnabled)
 							sop("ERROR: Failed to create Ticket... Details->  Priority: "+priority+" Component Type: "+componentType+" Component Name: "+componentName+" Layer: "+layer+" Problem Description: "+problemDescription);
+					client.destroy();
 					throw new RuntimeException("Failed : HTTP error code from OpsGenie: " + response.getStatus() );
 							
 					}
@@ -238,6 +239,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 									if(response.getStatus() != 200 ){
 										if(logEnabled)
 											sop("ERROR: Failed to update Ticket... Details->  Priority: "+priority+" Component Type: "+componentType+" Component Name: "+componentName+" Layer: "+layer+" Problem Description: "+problemDescription);
+										client.destroy();
 										throw new RuntimeException("Failed : HTTP error code from OpsGenie: " + response.getStatus() );
 												
 									}
@@ -268,6 +270,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 										if(response.getStatus() != 200 ){
 											if(logEnabled)
 												sop("ERROR: Failed to update Ticket... Details->  Priority: "+priority+" Component Type: "+componentType+" Component Name: "+componentName+" Layer: "+layer+" Problem Description: "+problemDescription);
+											client.destroy();
 											throw new RuntimeException("Failed : HTTP error code from OpsGenie: " + response.getStatus() );
 											
 										}
@@ -302,6 +305,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 										if(response.getStatus() != 200 ){
 											if(logEnabled)
 												sop("ERROR: Failed to update Ticket... Details->  Priority: "+priority.toUpperCase()+" Component Type: "+componentType+" Component Name: "+componentName+" Layer: "+layer+" Problem Description: "+problemDescription);
+										client.destroy();
 										throw new RuntimeException("Failed : HTTP error code from OpsGenie: " + response.getStatus());
 												
 										}
@@ -350,6 +354,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 											if(response.getStatus() != 200 ){
 												if(logEnabled)
 													sop("ERROR: Failed to update Ticket... Details->  Priority: "+priority.toUpperCase()+" Component Type: "+componentType+" Component Name: "+componentName+" Layer: "+layer+" Problem Description: "+problemDescription);
+												client.destroy();
 												throw new RuntimeException("Failed : HTTP error code from OpsGenie: " + response.getStatus() );
 															
 											}
@@ -465,6 +470,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 								+ " Problem Description: "
 								+ problemDescription);
 					}
+					client.destroy();
 					throw new RuntimeException("Failed : HTTP error code From OpsGenie : " + response.getStatus());
 				}
 				client.destroy();

@@ -143,6 +143,8 @@ public class VictorOpsIntegrator extends TTIntegrationWrapper{
 						if(logEnabled)
 						sop("ERROR: Failed to create Ticket... Details->  Priority: "+priority + " Component Type: " + componentType + " Component Name: " + componentName
 								+ " Layer: " + layer + " Problem Description: " + problemDescription);
+						response.close();
+						client.destroy();
 						throw new RuntimeException("Failed : HTTP error code from VictorOps: " + response.getStatus());
 					}
 					response_msg = response.getEntity(String.class);
@@ -266,6 +268,8 @@ public class VictorOpsIntegrator extends TTIntegrationWrapper{
 						if(logEnabled)
 						sop("ERROR: Failed to update Ticket... Details->  Priority: "+priority + " Component Type: " + componentType + " Component Name: " + componentName
 								+ " Layer: " + layer + " Problem Description: " + problemDescription);
+						response.close();
+						client.destroy();
 						throw new RuntimeException("Failed : HTTP error code from VictorOps: " + response.getStatus());
 					}
 					response_msg = response.getEntity(String.class);
