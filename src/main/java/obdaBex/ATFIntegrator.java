@@ -90,11 +90,11 @@ public class ATFIntegrator extends TTIntegrationWrapper
 	private  int MAX_TITLE_SIZE								=	255;
 	private int timeout										= 60000;
 	/**
-	 * These fields are static, so setGlobalValues on any instance changes them for every instance.
+	 * Each instance keeps its own service name and addresses, set by its setGlobalValues.
 	 */
-	private static QName qName								= null;
-	private static String ENDPOINT_URL 								=  "";	
-	private static String WSDL_URL							= 	"";
+	private QName qName								= null;
+	private String ENDPOINT_URL 								=  "";	
+	private String WSDL_URL							= 	"";
 	
 	
 	/**

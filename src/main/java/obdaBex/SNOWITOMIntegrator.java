@@ -159,9 +159,8 @@ public class SNOWITOMIntegrator extends TTIntegrationWrapper{
 		if(StringUtils.isNull(snowEventAPITimezone))
 			snowEventAPITimezone = "GMT";
 		
-		// This only ever sets the flag. A later call with another value leaves it true.
-		if (enableDetailedLog != null && enableDetailedLog.equalsIgnoreCase("yes"))
-			isEnableDetailedLog = true;
+		// Detailed logging is on only while the setting reads yes.
+		isEnableDetailedLog = enableDetailedLog != null && enableDetailedLog.equalsIgnoreCase("yes");
 			
 		customPayloadFields_ht = getCustomPayloadFields();
 		
