@@ -80,7 +80,6 @@ public class VictorOpsIntegrator extends TTIntegrationWrapper{
 		String description = "";
 		Hashtable formattedDataHt = null;
 		String response_msg =null;// Incident Creation Error Response Message;
-		String rest_api_url = "";
 		
 		
 		try{
@@ -99,7 +98,6 @@ public class VictorOpsIntegrator extends TTIntegrationWrapper{
 				JSONObject object = null;
 				try{
 					
-					rest_api_url =rest_url;
 					Client client = Client.create();
 					object = new JSONObject();
 					object.put("entity_display_name", summary);
@@ -131,8 +129,8 @@ public class VictorOpsIntegrator extends TTIntegrationWrapper{
 						}
 					}
 					
-					service = client.resource(rest_api_url);
-					response =(ClientResponse) service.accept(new String[]{"application/json"}).type("application/json").post(
+					service = client.resource(rest_url);
+					response = service.accept(new String[]{"application/json"}).type("application/json").post(
 							ClientResponse.class, object.toString());
 					
 					
@@ -164,7 +162,7 @@ public class VictorOpsIntegrator extends TTIntegrationWrapper{
 					}
 				}catch(ClientHandlerException che){
 					if(logEnabled)
-					sop("Error: The given url "+rest_api_url+" is not valid please change it and try again or "+che.getMessage());
+					sop("Error: The given url "+rest_url+" is not valid please change it and try again or "+che.getMessage());
 				}
 				catch(Exception e){
 					if(logEnabled)
@@ -204,7 +202,6 @@ public class VictorOpsIntegrator extends TTIntegrationWrapper{
 		String description = "";
 		String summary = "";
 		String response_msg = "";
-		String rest_api_url = "";
 		Hashtable formattedDataHt = null;
 		try{
 			//	1. set the input data with given formats.
@@ -222,7 +219,6 @@ public class VictorOpsIntegrator extends TTIntegrationWrapper{
 			if(priority != null && !priority.equals("")){
 				try{
 					
-					rest_api_url =rest_url;
 					Client client = Client.create();
 					object = new JSONObject();
 					object.put("entity_display_name", summary);
@@ -259,8 +255,8 @@ public class VictorOpsIntegrator extends TTIntegrationWrapper{
 					}
 					
 		
-					service = client.resource(rest_api_url);
-					response =(ClientResponse) service.accept(new String[]{"application/json"}).type("application/json").post(
+					service = client.resource(rest_url);
+					response = service.accept(new String[]{"application/json"}).type("application/json").post(
 							ClientResponse.class, object.toString());
 					
 					
@@ -284,7 +280,7 @@ public class VictorOpsIntegrator extends TTIntegrationWrapper{
 			}
 				}catch(ClientHandlerException che){
 					if(logEnabled)
-					sop("Error: The given url "+rest_api_url+" is not valid please change it and try again or "+che.getMessage());
+					sop("Error: The given url "+rest_url+" is not valid please change it and try again or "+che.getMessage());
 				}catch(Exception e){
 					if(logEnabled)
 					sop("ERROR: Failed to Update Ticket...Response Message : "+e.getMessage());
