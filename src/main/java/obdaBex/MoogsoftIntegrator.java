@@ -72,24 +72,24 @@ public class MoogsoftIntegrator extends TTIntegrationWrapper{
 		customPayloadFields_ht = getCustomPayloadFields();
 		// Builds the Basic auth header from "user:password"; it is rebuilt on every settings
 		// reload.
-		encodedAuth = "Basic " +  new String(Base64.encodeAsString(moogUser+":"+moogPassword));
+		encodedAuth = "Basic " +  Base64.encodeAsString(moogUser+":"+moogPassword);
 		additionalFields_ht = getAdditionalFields();
-		String Ltitle = (String)ht.get("titleLength");
-		String Ldesc = (String)ht.get("descriptionLength");
+		String titleLength = (String)ht.get("titleLength");
+		String descLength = (String)ht.get("descriptionLength");
 		
-		if(Ltitle == null || Ltitle.length() == 0)
-			Ltitle = "160";
-		if(Ldesc == null || Ldesc.length() == 0)
-			Ldesc = "4000";
+		if(titleLength == null || titleLength.length() == 0)
+			titleLength = "160";
+		if(descLength == null || descLength.length() == 0)
+			descLength = "4000";
 	
 		try{
-			MAX_TITLE_LENGTH = Integer.parseInt(Ltitle);
+			MAX_TITLE_LENGTH = Integer.parseInt(titleLength);
 		}catch(NumberFormatException nfe){
 			MAX_TITLE_LENGTH = 160;
 		}
 		
 		try{
-			MAX_DESC_LENGTH = Integer.parseInt(Ldesc);
+			MAX_DESC_LENGTH = Integer.parseInt(descLength);
 		}catch(NumberFormatException nfe){
 			MAX_DESC_LENGTH = 4000;
 		}
@@ -164,8 +164,8 @@ public class MoogsoftIntegrator extends TTIntegrationWrapper{
 			// such as severity replaces it.
 			if(customPayloadFields_ht != null && !customPayloadFields_ht.isEmpty() && jsonObj != null){
 				for(Iterator eachKey = customPayloadFields_ht.keySet().iterator(); eachKey.hasNext();){
-					String Key = (String)eachKey.next();
-					jsonObj.put(Key, customPayloadFields_ht.get(Key));
+					String key = (String)eachKey.next();
+					jsonObj.put(key, customPayloadFields_ht.get(key));
 				}
 			}
 			
@@ -309,8 +309,8 @@ public class MoogsoftIntegrator extends TTIntegrationWrapper{
 			
 			if(customPayloadFields_ht != null && !customPayloadFields_ht.isEmpty() && jsonObj != null){
 				for(Iterator eachKey = customPayloadFields_ht.keySet().iterator(); eachKey.hasNext();){
-					String Key = (String)eachKey.next();
-					jsonObj.put(Key, customPayloadFields_ht.get(Key));
+					String key = (String)eachKey.next();
+					jsonObj.put(key, customPayloadFields_ht.get(key));
 				}
 			}
 			
