@@ -99,7 +99,7 @@ public class JIRAIntegrator extends TTIntegrationWrapper {
 
             // HTTP Basic credentials are the Base64 of "user:password". A null user or password
             // becomes the text "null" inside the pair.
-            auth = new String(Base64.encodeAsString(user + ":" + password));
+            auth = Base64.encodeAsString(user + ":" + password);
 
             additionalFields_ht = getAdditionalFields();
 
@@ -188,10 +188,10 @@ public class JIRAIntegrator extends TTIntegrationWrapper {
             String payload= params.toString();
 
             // url is joined as is, so it is expected without a trailing slash.
-            String connecionurl = url+"/rest/api/latest/issue";
+            String connectionUrl = url+"/rest/api/latest/issue";
 
             Client client = Client.create();
-            WebResource webResource = client.resource(connecionurl);
+            WebResource webResource = client.resource(connectionUrl);
 
             ClientResponse cresp = webResource.header("Authorization", "Basic " + auth).type("application/json").accept("application/json").post(ClientResponse.class,payload);
             int status = cresp.getStatus();
@@ -205,7 +205,7 @@ public class JIRAIntegrator extends TTIntegrationWrapper {
                 case 200:
                     if( response!=null && !response.equals("")){
                         fields_res = new JSONObject();
-                        tokens = new JSONTokener(response.toString());
+                        tokens = new JSONTokener(response);
                         // Keeps the last top-level value in the body. If that value is not a JSON
                         // object, the cast throws and the outer catch returns "".
                         while(tokens.more())
@@ -230,7 +230,7 @@ public class JIRAIntegrator extends TTIntegrationWrapper {
                 case 404:
                     if( response!=null && !response.equals("")){
                         fields_res = new JSONObject();
-                        tokens = new JSONTokener(response.toString());
+                        tokens = new JSONTokener(response);
                         while(tokens.more())
                             fields_res =  (JSONObject)tokens.nextValue();
                                 if(fields_res!=null && !fields_res.isEmpty()){
@@ -348,10 +348,10 @@ public class JIRAIntegrator extends TTIntegrationWrapper {
 
             String payload = params.toString();
 
-            String connecionurl = url+"/rest/api/latest/issue/" + ticketNumber;
+            String connectionUrl = url+"/rest/api/latest/issue/" + ticketNumber;
 
             Client client = Client.create();
-            WebResource webResource = client.resource(connecionurl);
+            WebResource webResource = client.resource(connectionUrl);
 
             // PUT edits the existing issue named by ticketNumber.
             ClientResponse cresp = webResource.header("Authorization", "Basic " + auth).type("application/json").accept("application/json").put(ClientResponse.class,payload);
@@ -378,7 +378,7 @@ public class JIRAIntegrator extends TTIntegrationWrapper {
                     resolutionmsgj = new JSONObject();
                     JSONArray error_j = null;
                     if(resResolution!=null && !resResolution.equals("")){
-                        tokens = new JSONTokener(resResolution.toString());
+                        tokens = new JSONTokener(resResolution);
                         while(tokens.more())
                             resolutionmsgj =  (JSONObject)tokens.nextValue();
                                     if(resolutionmsgj!=null && !resolutionmsgj.isEmpty()){
@@ -586,7 +586,7 @@ public class JIRAIntegrator extends TTIntegrationWrapper {
                     String name = "";
                     if(response!=null && !response.equals("")){
                         fields_j = new JSONObject();
-                        tokens = new JSONTokener(response.toString());
+                        tokens = new JSONTokener(response);
                         while(tokens.more())
                             fields_j =  (JSONObject)tokens.nextValue();
                                 if(fields_j!=null && !fields_j.isEmpty()){
@@ -698,7 +698,7 @@ public class JIRAIntegrator extends TTIntegrationWrapper {
                 case 400: response = cresp.getEntity(String.class);
                            if( response!=null && !response.equals("")){
                                 resJsonObj = new JSONObject();
-                                tokens = new JSONTokener(response.toString());
+                                tokens = new JSONTokener(response);
                                 while(tokens.more())
                                     resJsonObj =  (JSONObject)tokens.nextValue();
                                         if(resJsonObj!=null && !resJsonObj.isEmpty()){
