@@ -144,15 +144,15 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 					throw new RuntimeException("Failed : HTTP error code from OpsGenie: " + response.getStatus() );
 							
 					}
-					String result1 = response.getEntity(String.class);
+					String responseBody = response.getEntity(String.class);
 					client.destroy();
-					if (result1 != null && !result1.equals("")) {
+					if (responseBody != null && !responseBody.equals("")) {
 						// The cast expects a JSON object body. Any other shape throws, is logged
 						// below, and leaves alertId empty.
-						JSONObject temObj = (JSONObject) JSONSerializer.toJSON(result1);
-						if (temObj != null && !temObj.isEmpty()) {
-							if (temObj.containsKey("alertId")) {
-								alertId = temObj
+						JSONObject responseObj = (JSONObject) JSONSerializer.toJSON(responseBody);
+						if (responseObj != null && !responseObj.isEmpty()) {
+							if (responseObj.containsKey("alertId")) {
+								alertId = responseObj
 										.getString("alertId");
 							}
 						}
@@ -243,7 +243,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 										throw new RuntimeException("Failed : HTTP error code from OpsGenie: " + response.getStatus() );
 												
 									}
-									String entity = (String) response.getEntity(String.class);
+									String entity = response.getEntity(String.class);
 									client.destroy(); 
 									JSONObject jsonEntity = (JSONObject) JSONSerializer.toJSON(entity);
 									if (jsonEntity != null && !jsonEntity.isEmpty()) {
@@ -274,7 +274,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 											throw new RuntimeException("Failed : HTTP error code from OpsGenie: " + response.getStatus() );
 											
 										}
-										String entity = (String) response.getEntity(String.class);
+										String entity = response.getEntity(String.class);
 										client.destroy(); 
 								}catch (ClientHandlerException e) {
 										if(logEnabled)
@@ -286,13 +286,13 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 
 								// Sends the formatted title and description as alert detail
 								// fields.
-								org.json.simple.JSONObject createAlertObj = new org.json.simple.JSONObject();
-								Map text = new HashMap<>();
-								text.put("Problem Description",description);
-								text.put("Message Title",title);
-								createAlertObj.put("apiKey", apiKey);
-								createAlertObj.put("id",ticketNo);
-								createAlertObj.put("details", text);
+								org.json.simple.JSONObject detailsObj = new org.json.simple.JSONObject();
+								Map details = new HashMap<>();
+								details.put("Problem Description",description);
+								details.put("Message Title",title);
+								detailsObj.put("apiKey", apiKey);
+								detailsObj.put("id",ticketNo);
+								detailsObj.put("details", details);
 								
 								alertUrl = "https://api.opsgenie.com/v1/json/alert/details";
 								try{
@@ -300,7 +300,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 								   WebResource webResource = client
 									.resource(alertUrl);
 								   ClientResponse response = webResource.accept("application/json")
-									.type("application/json;charset=UTF-8").post(ClientResponse.class, createAlertObj.toString());
+									.type("application/json;charset=UTF-8").post(ClientResponse.class, detailsObj.toString());
 									
 										if(response.getStatus() != 200 ){
 											if(logEnabled)
@@ -309,7 +309,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 										throw new RuntimeException("Failed : HTTP error code from OpsGenie: " + response.getStatus());
 												
 										}
-										String entity = (String) response.getEntity(String.class);
+										String entity = response.getEntity(String.class);
 										client.destroy();
 									
 								}catch (ClientHandlerException e) {
@@ -330,18 +330,18 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 								note.append("Description :\n");
 								note.append("----------------------------------------------\n");
 								note.append(description);
-								JSONObject createAlert = new JSONObject();
-								createAlert.put("apiKey", apiKey);
-								createAlert.put("id",ticketNo);
-								createAlert.put("tags", Arrays.asList(priority.toUpperCase()));
-								createAlert.put("user", user);
-								createAlert.put("entity",componentName+"( "+componentType+" )");
-								createAlert.put("note", note.toString());
+								JSONObject addTagsObj = new JSONObject();
+								addTagsObj.put("apiKey", apiKey);
+								addTagsObj.put("id",ticketNo);
+								addTagsObj.put("tags", Arrays.asList(priority.toUpperCase()));
+								addTagsObj.put("user", user);
+								addTagsObj.put("entity",componentName+"( "+componentType+" )");
+								addTagsObj.put("note", note.toString());
 								
 								if(source==null || source.equals(" ") )
-									createAlert.put("source","eG Manager"); 
+									addTagsObj.put("source","eG Manager"); 
 								else
-									createAlert.put("source", source);
+									addTagsObj.put("source", source);
 								try{
 									alertUrl = "https://api.opsgenie.com/v1/json/alert/tags";
 									
@@ -349,7 +349,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 									   WebResource webResource = client
 										.resource(alertUrl);
 									   ClientResponse response = webResource.accept("application/json")
-										.type("application/json").post(ClientResponse.class, createAlert.toString());
+										.type("application/json").post(ClientResponse.class, addTagsObj.toString());
 										
 											if(response.getStatus() != 200 ){
 												if(logEnabled)
@@ -377,7 +377,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 														+ " Problem Description: "
 														+ problemDescription);
 											}
-											String result1 = response.getEntity(String.class);
+											String responseBody = response.getEntity(String.class);
 								     
 					                }catch (ClientHandlerException e) {
 										if(logEnabled)
@@ -437,22 +437,22 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 			try{
 				closeUrl = "https://api.opsgenie.com/v1/json/alert/close";
 				
-				JSONObject jsonObji = new JSONObject();
-				jsonObji.put("apiKey", apiKey);
-				jsonObji.put("id", ticketNo);
-				jsonObji.put("user", user);
-				jsonObji.put("source",source);
+				JSONObject closeObj = new JSONObject();
+				closeObj.put("apiKey", apiKey);
+				closeObj.put("id", ticketNo);
+				closeObj.put("user", user);
+				closeObj.put("source",source);
 				if(source==null || source.equals(" ") )
-					jsonObji.put("source","eG Manager"); 
+					closeObj.put("source","eG Manager"); 
 				else
-					jsonObji.put("source", source);
+					closeObj.put("source", source);
 				
-				jsonObji.put("note", "Ticket closed");
+				closeObj.put("note", "Ticket closed");
 				Client client = Client.create();
 				WebResource webResource = client
 						.resource(closeUrl);
 				ClientResponse response = webResource.accept("application/json")
-						.type("application/json").post(ClientResponse.class, jsonObji.toString());
+						.type("application/json").post(ClientResponse.class, closeObj.toString());
 				if (response.getStatus() != 200) {
 					// The error body is read only to include it in the failure log.
 					result = response.getEntity(String.class);
@@ -585,20 +585,16 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 								if(key.equalsIgnoreCase("summary")){
 									
 									if(value.length()>MAX_TITLE_SIZE){
-										int start = 0;
 										// Truncated titles stay under the limit: 126 characters
 										// plus "..." gives 129 of the allowed 130.
-										String newVal = value.substring(start,MAX_TITLE_SIZE-4);
-										value = newVal+"...";
+										value = value.substring(0,MAX_TITLE_SIZE-4)+"...";
 									}
 									
 							  }else if(key.equalsIgnoreCase("description")){
 								  if(value.length() > MAX_DESC_SIZE){
-									  int start = 0;
 									  // Descriptions follow the same rule: 14996 characters plus
 									  // "..." gives 14999.
-									  String newVal = value.substring(start,MAX_DESC_SIZE-4);
-									  value = newVal+"...";
+									  value = value.substring(0,MAX_DESC_SIZE-4)+"...";
 								  }
 							  }
 							    finalMap.put(key, value);
@@ -614,7 +610,7 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 	}
 	private String getFormattedDescription(String problemDescription) {
 		
-		String formattedProdDisp = problemDescription;
+		String formattedDescription = problemDescription;
 		try{
 			// Null or comma-free input is returned unchanged.
 			if(problemDescription != null && problemDescription.indexOf(",")>-1){
@@ -625,11 +621,11 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 					StringBuffer sb = new StringBuffer();
 					int i = 1;
 					while(st.hasMoreTokens()){
-						String s1 = st.nextToken();
-						sb.append(i+". "+s1+". "+ '\n');
+						String token = st.nextToken();
+						sb.append(i+". "+token+". "+ '\n');
 						i++;
 					}
-					formattedProdDisp = sb.toString();
+					formattedDescription = sb.toString();
 				}
 			}
 			
@@ -638,6 +634,6 @@ public class OpsGenieIntegrator extends TTIntegrationWrapper {
 		}catch (Throwable e) {
 		
 		}
-		return formattedProdDisp;
+		return formattedDescription;
 	}
 }
