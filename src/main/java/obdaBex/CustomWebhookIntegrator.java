@@ -47,9 +47,9 @@ public class CustomWebhookIntegrator extends TTIntegrationWrapper {
 	 * A failure during setup is only logged. The object is still created, with whatever settings
 	 * were applied before the failure.
 	 */
-	public CustomWebhookIntegrator(Hashtable h_) {
+	public CustomWebhookIntegrator(Hashtable initParams) {
 		try {
-			updateInitParams(h_);
+			updateInitParams(initParams);
 		} catch (Throwable t) {
 			if (logEnabled) {
 				sop("Error: Exception in updateInitParams() method -CustomWebhookIntegrator.java ");
