@@ -261,7 +261,7 @@ public class OTRSIntegrator extends TTIntegrationWrapper {
     		String priorityValue= "";
     		String mapping = null;
     		while(priorityString.hasMoreTokens()) {
-    			mapping =(String)priorityString.nextToken();
+    			mapping =priorityString.nextToken();
     			if(!StringUtils.isNull(mapping)&& mapping.indexOf(":")>0) {
     				StringTokenizer mappings = new StringTokenizer(mapping,":");
     				priorityList = new ArrayList <String>();
@@ -274,10 +274,10 @@ public class OTRSIntegrator extends TTIntegrationWrapper {
                 	// skips empty parts, so "P1::4:Critical" has only three. Unknown levels are
                 	// ignored, and a repeated level overwrites the earlier one.
                 	if(!priorityList.isEmpty() && priorityList.size()==4) {
-                		priorityName = priorityList.get(3).toString(); //Priority Type - Critical, Major, Minor, Normal
-                		priorityId = priorityList.get(2).toString(); //Priority ID - configurable in OTRS
-                		severityMapping = priorityList.get(1).toString(); //Severity mapping - configurable in OTRS
-                		priorityValue = priorityList.get(0).toString(); //event rule priority (configurable)
+                		priorityName = priorityList.get(3); //Priority Type - Critical, Major, Minor, Normal
+                		priorityId = priorityList.get(2); //Priority ID - configurable in OTRS
+                		severityMapping = priorityList.get(1); //Severity mapping - configurable in OTRS
+                		priorityValue = priorityList.get(0); //event rule priority (configurable)
                 
                 		if(priorityName.equalsIgnoreCase("critical")) {
                 			criticalPriorityId = priorityId;
@@ -323,7 +323,7 @@ public class OTRSIntegrator extends TTIntegrationWrapper {
 	    		String mode = "";
 	    		String mapping = null;
 	    		while(statusString.hasMoreTokens()) {
-	    			mapping =(String)statusString.nextToken();
+	    			mapping =statusString.nextToken();
 	    			if(!StringUtils.isNull(mapping)&& mapping.indexOf(":")>0) {
 	    				StringTokenizer mappings = new StringTokenizer(mapping,":");
 	    				statusList = new ArrayList <String>();
@@ -335,9 +335,9 @@ public class OTRSIntegrator extends TTIntegrationWrapper {
 	                	// Entries without exactly three parts, or with a mode other than resolve,
 	                	// update or create, are ignored.
 	                	if(!statusList.isEmpty() && statusList.size()==3) {
-	                		mode = statusList.get(2).toString(); //Mode - resolve, update, create
-	                		statusId = statusList.get(1).toString(); //status ID - configurable in OTRS
-	                		statusName = statusList.get(0).toString(); //status - configurable in OTRS
+	                		mode = statusList.get(2); //Mode - resolve, update, create
+	                		statusId = statusList.get(1); //status ID - configurable in OTRS
+	                		statusName = statusList.get(0); //status - configurable in OTRS
 	                		if(mode.equalsIgnoreCase("resolve")) {
 	                			resolvedStatusName = statusName;
 	                			resolvedStatusId = statusId;
@@ -687,14 +687,12 @@ public class OTRSIntegrator extends TTIntegrationWrapper {
                       while (jsonTokener.more()) {
                     	  responseObj = (JSONObject) jsonTokener.nextValue();
                       }
-                      if (responseObj != null && !responseObj.isEmpty() && responseObj != null && !responseObj.isEmpty()) {
+                      if (responseObj != null && !responseObj.isEmpty()) {
                           accessToken = (String)responseObj.get("access_token");
-                          Integer intgr = 300;
                            // Expiry is always 300 seconds from receipt, whatever lifetime the
                            // server reports. For example, a token received at currentTimeMillis
                            // 1,000,000 expires at 1,300,000.
-                           long epocTimeOutSnow = System.currentTimeMillis() + (Long.parseLong(intgr.toString()) * 1000); //Set access token expiry time
-                           accessTokenExpiryTime = new Date(epocTimeOutSnow);
+                           accessTokenExpiryTime = new Date(System.currentTimeMillis() + 300 * 1000); //Set access token expiry time
                           if(logEnabled && enableDetailedLog.equalsIgnoreCase("true")) {
                         	  sop("Access token expires in ---->"+accessTokenExpiryTime);
                           }
@@ -791,7 +789,7 @@ public class OTRSIntegrator extends TTIntegrationWrapper {
 			String measureTokens = "";
 			index = 1;
 			while (measures.hasMoreTokens()) {
-				measureTokens = (String)measures.nextToken();
+				measureTokens = measures.nextToken();
 				if (!StringUtils.isNull(measureTokens)) {
 					StringTokenizer measureToken = new StringTokenizer(measureTokens, "|");
 					
@@ -845,7 +843,7 @@ public class OTRSIntegrator extends TTIntegrationWrapper {
 							String infoToken = "";
 							while(infoTokens.hasMoreTokens()) {
 								
-								infoToken = (String)infoTokens.nextToken().toString();
+								infoToken = infoTokens.nextToken();
 								formattedBody += " \n "+count+"."+infoToken;
 								count+=1;
 							}
