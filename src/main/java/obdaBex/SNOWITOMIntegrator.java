@@ -213,7 +213,7 @@ public class SNOWITOMIntegrator extends TTIntegrationWrapper{
 		}else
 			isProxyEnabled = false;
 		
-		encodedAuth = new String( Base64.encodeAsString(serviceNowUser + ":"+ serviceNowPassword));
+		encodedAuth = Base64.encodeAsString(serviceNowUser + ":"+ serviceNowPassword);
 		
 		normalPriorityValue = (String) settings.get("impactValueForNormal");
 		criticalPriorityValue = (String) settings.get("impactValueForCritical");
@@ -257,7 +257,7 @@ public class SNOWITOMIntegrator extends TTIntegrationWrapper{
 					if (stz == null)
 						stz = new SimpleTimeZone(timezone.getRawOffset(),
 								timezone.getID());
-					timezone = (TimeZone) stz;
+					timezone = stz;
 					// mgrTimeZone is the source zone for time_of_event in getTicketData.
 					mgrTimeZone = timezone.getID();
 
@@ -713,7 +713,7 @@ public class SNOWITOMIntegrator extends TTIntegrationWrapper{
 		String severity = "";
 		// Any priority other than the four below leaves severity empty and the state "New".
 		// Matching ignores case.
-		String resoultionState = "New" ;
+		String resolutionState = "New" ;
 		
 		
 		if (!StringUtils.isNull(priority)){
@@ -725,7 +725,7 @@ public class SNOWITOMIntegrator extends TTIntegrationWrapper{
 				severity = minorPriorityValue;
 			else if (priority.equalsIgnoreCase("Normal")){
 				severity = normalPriorityValue;
-				resoultionState = "Closing";
+				resolutionState = "Closing";
 			}
 		}	
 		
@@ -821,7 +821,7 @@ public class SNOWITOMIntegrator extends TTIntegrationWrapper{
 		// Sent as a string holding the JSON text wrapped in literal quotes, not as a nested
 		// object.
 		jsonobj.put("additional_info","\"" + additionalInfo.toString()+ "\"");
-		jsonobj.put("resolution_state", resoultionState);
+		jsonobj.put("resolution_state", resolutionState);
 		
 		return jsonobj;
 	}
@@ -882,7 +882,7 @@ public class SNOWITOMIntegrator extends TTIntegrationWrapper{
 		    				long currentTimeLong = System.currentTimeMillis();		    				
 	    					// expires_in is in seconds, so 1800 sets the expiry 1,800,000 ms from
 	    					// now.
-	    					long expiryTimeLong = currentTimeLong + (Long.parseLong(expiryTimeObj.toString()) * 1000);
+	    					long expiryTimeLong = currentTimeLong + (expiryTimeObj * 1000L);
 	    					accessTokenExpiryTime = new Date(expiryTimeLong);
 	    					sop("Access token expires in ---->" + accessTokenExpiryTime);
 		    			}
