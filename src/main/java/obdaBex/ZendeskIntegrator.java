@@ -444,7 +444,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 						try
 						{
 							byte[] encodedBytes = Base64.encodeBase64((username + ":" + password).getBytes(Charset.forName("US-ASCII")));
-							String auth = new String("Basic " + new String(encodedBytes));
+							String auth = "Basic " + new String(encodedBytes);
 
 							HttpPost request = new HttpPost(apiUrl);
 							request.setHeader("Authorization", auth);
@@ -464,17 +464,17 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 
 							int statusCode = response.getStatusLine().getStatusCode();
 
-							String stuff = getResponseData(response);
+							String responseData = getResponseData(response);
 
 							// Both 200 and 201 count as success. The id is read from the "ticket"
 							// object of the response.
 							if (statusCode == 201 || statusCode == 200)
 							{
-								if (!StringUtils.isNull(stuff))
+								if (!StringUtils.isNull(responseData))
 								{
-									if (stuff.startsWith("{"))
+									if (responseData.startsWith("{"))
 									{
-										responseJson = JSONObject.fromObject(stuff);
+										responseJson = JSONObject.fromObject(responseData);
 									}
 								}
 
@@ -501,17 +501,17 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 							}
 							else
 							{
-								if (!StringUtils.isNull(stuff))
+								if (!StringUtils.isNull(responseData))
 								{
-									if (stuff.startsWith("{"))
+									if (responseData.startsWith("{"))
 									{
-										responseJson = JSONObject.fromObject(stuff);
+										responseJson = JSONObject.fromObject(responseData);
 									}
 								}
 
 								if (responseJson != null)
 								{
-									stuff = gson.toJson(responseJson);
+									responseData = gson.toJson(responseJson);
 								}
 
 								if (logEnabled == true)
@@ -522,7 +522,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 									if (enableDetailedLog.equalsIgnoreCase("true"))
 									{
 										sop("Status Code:" + statusCode + "\n");
-										sop("Response:\n" + stuff);
+										sop("Response:\n" + responseData);
 									}
 
 								}
@@ -640,7 +640,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 						try
 						{
 							byte[] encodedBytes = Base64.encodeBase64((username + ":" + password).getBytes(Charset.forName("US-ASCII")));
-							String auth = new String("Basic " + new String(encodedBytes));
+							String auth = "Basic " + new String(encodedBytes);
 
 							HttpPut putRequest = new HttpPut(updateUrl);
 							putRequest.setHeader("Authorization", auth);
@@ -662,15 +662,15 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 
 							int statusCode = response.getStatusLine().getStatusCode();
 
-							String stuff = getResponseData(response);
+							String responseData = getResponseData(response);
 
 							if (statusCode == 201 || statusCode == 200)
 							{
-								if (!StringUtils.isNull(stuff))
+								if (!StringUtils.isNull(responseData))
 								{
-									if (stuff.startsWith("{"))
+									if (responseData.startsWith("{"))
 									{
-										responseJson = JSONObject.fromObject(stuff);
+										responseJson = JSONObject.fromObject(responseData);
 									}
 								}
 
@@ -700,17 +700,17 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 							}
 							else
 							{
-								if (!StringUtils.isNull(stuff))
+								if (!StringUtils.isNull(responseData))
 								{
-									if (stuff.startsWith("{"))
+									if (responseData.startsWith("{"))
 									{
-										responseJson = JSONObject.fromObject(stuff);
+										responseJson = JSONObject.fromObject(responseData);
 									}
 								}
 
 								if (responseJson != null)
 								{
-									stuff = gson.toJson(responseJson);
+									responseData = gson.toJson(responseJson);
 								}
 
 								if (logEnabled == true)
@@ -721,7 +721,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 									if (enableDetailedLog.equalsIgnoreCase("true"))
 									{
 										sop("Status Code:" + statusCode + "\n");
-										sop("Response:\n" + stuff);
+										sop("Response:\n" + responseData);
 									}
 								}
 							}
@@ -783,10 +783,10 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 		// args layout as read here: 0 priority, 2 service, 3 component type, 4 component name, 5
 		// layer, 7 start time, 8 user, 11 alarm list. The alarm parsing runs outside the try, so a
 		// failure there reaches the caller.
-		String temp = "";
+		String alarmList = "";
 		String testName = "";
-		String info = "";
-		String info1 = "";
+		String descriptor = "";
+		String alarmInfo = "";
 
 		String priority = (String) args[0];
 		String service = (String) args[2];
@@ -802,16 +802,16 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 		Hashtable varTokens = new Hashtable();
 		String startTime = (String) args[7];
 		String user = (String) args[8];
-		temp = (String) args[11];
+		alarmList = (String) args[11];
 
-		if (!StringUtils.isNull(temp))
+		if (!StringUtils.isNull(alarmList))
 		{
 			// The alarm list holds comma-separated entries of the form
 			// "time|info|testId|alertId|severity". Entries with fewer than five parts are skipped.
-			StringTokenizer tokenizerTmp = new StringTokenizer(temp, ",");
-			while (tokenizerTmp.hasMoreTokens())
+			StringTokenizer alarms = new StringTokenizer(alarmList, ",");
+			while (alarms.hasMoreTokens())
 			{
-				String alarmStr = tokenizerTmp.nextToken();
+				String alarmStr = alarms.nextToken();
 
 				if (!StringUtils.isNull(alarmStr))
 				{
@@ -824,13 +824,13 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 
 					String gmtTime = token.nextToken();
 
-					info1 = token.nextToken();
+					alarmInfo = token.nextToken();
 
 					// The first character of the info is dropped, e.g. "Xdisk C" becomes "disk C".
 					// A single-character info is kept as it is.
-					if (!StringUtils.isNull(info1) && info1.length() > 1)
+					if (!StringUtils.isNull(alarmInfo) && alarmInfo.length() > 1)
 					{
-						info1 = info1.substring(1).trim();
+						alarmInfo = alarmInfo.substring(1).trim();
 					}
 
 					String testId = token.nextToken();
@@ -847,7 +847,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 
 					varTokens.put("$componentType", mappingInfo.getComponentTypeDescription(componentType));
 					varTokens.put("$componentName", componentName);
-					varTokens.put("$info", info1);
+					varTokens.put("$info", alarmInfo);
 					varTokens.put("$port", port);
 					varTokens.put("appendTag", new Boolean(false));
 
@@ -858,7 +858,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 					// With info, each ';'-separated descriptor is numbered from 1 within its own
 					// alarm. Without info, the number is counter, which counts every parsed entry.
 					// So two info-less alarms after one with info are numbered 2 and 3.
-					if (!StringUtils.isNull(info1))
+					if (!StringUtils.isNull(alarmInfo))
 					{
 						description = description + "\n\n" + "* " + measureAlert + " / " + testName;
 						description = description + " \n\n" + " Descriptor :";
@@ -866,12 +866,12 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 						int infoCounter = 1;
 						String descriptionTmp = "";
 
-						StringTokenizer tokenInfo = new StringTokenizer(info1, ";");
+						StringTokenizer tokenInfo = new StringTokenizer(alarmInfo, ";");
 
 						while (tokenInfo.hasMoreTokens())
 						{
-							info = tokenInfo.nextToken().toString();
-							description = description + " " + "\n" + " " + infoCounter++ + ". " + info;
+							descriptor = tokenInfo.nextToken();
+							description = description + " " + "\n" + " " + infoCounter++ + ". " + descriptor;
 						}
 					}
 					else
@@ -884,7 +884,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 			}
 		}
 
-		// testName and info1 keep only the last parsed alarm's values for $test and $info. Each
+		// testName and alarmInfo keep only the last parsed alarm's values for $test and $info. Each
 		// placeholder found is replaced by its value plus " \n", or by "- \n" when the value is
 		// empty.
 		try
@@ -1027,9 +1027,9 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 
 					if (returnValue.indexOf("$info") > -1)
 					{
-						if (!StringUtils.isNull(info1))
+						if (!StringUtils.isNull(alarmInfo))
 						{
-							returnValue = replace(returnValue, "$info", info1 + " \n");
+							returnValue = replace(returnValue, "$info", alarmInfo + " \n");
 						}
 						else
 						{
@@ -1134,7 +1134,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 		// zoneInfo is the "orgId#userId" value from the zone map, and the body is wrapped as
 		// {"ticket": {...}}.
 		String priority = (String) args[0];
-		String retVal = "";
+		String priorityName = "";
 		String statusName = "";
 		String organization = "";
 		String user = "";
@@ -1151,11 +1151,11 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 			StringTokenizer strToken = new StringTokenizer(zoneInfo, "#");
 			if (strToken.hasMoreTokens())
 			{
-				organization = strToken.nextToken().toString().trim();
+				organization = strToken.nextToken().trim();
 			}
 			if (strToken.hasMoreTokens())
 			{
-				user = strToken.nextToken().toString().trim();
+				user = strToken.nextToken().trim();
 			}
 		}
 
@@ -1166,23 +1166,23 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 			// field.
 			if (priority.equalsIgnoreCase("Critical"))
 			{
-				retVal = criticalPriorityName;
+				priorityName = criticalPriorityName;
 				statusName = newStatusName;
 			}
 			else if (priority.equalsIgnoreCase("Major"))
 			{
-				retVal = majorPriorityName;
+				priorityName = majorPriorityName;
 				statusName = newStatusName;
 			}
 			else if (priority.equalsIgnoreCase("Minor"))
 			{
-				retVal = minorPriorityName;
+				priorityName = minorPriorityName;
 
 				statusName = newStatusName;
 			}
 			else if (priority.equalsIgnoreCase("Normal"))
 			{
-				retVal = normalPriorityName;
+				priorityName = normalPriorityName;
 				statusName = closedStatusName;
 			}
 		}
@@ -1199,9 +1199,9 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 
 		// An empty value, or one still reading "$name" in any case, is left out so the service
 		// applies its default.
-		if (!StringUtils.isNull(retVal) && !retVal.equalsIgnoreCase("$name"))
+		if (!StringUtils.isNull(priorityName) && !priorityName.equalsIgnoreCase("$name"))
 		{
-			ticketJson.put("priority", retVal);
+			ticketJson.put("priority", priorityName);
 		}
 
 		if (!StringUtils.isNull(statusName) && !statusName.equalsIgnoreCase("$name"))
@@ -1225,11 +1225,11 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 					StringTokenizer strToken = new StringTokenizer(customField, "#");
 					if (strToken.hasMoreTokens())
 					{
-						customFieldId = strToken.nextToken().toString().trim();
+						customFieldId = strToken.nextToken().trim();
 					}
 					if (strToken.hasMoreTokens())
 					{
-						customFieldValue = strToken.nextToken().toString().trim();
+						customFieldValue = strToken.nextToken().trim();
 					}
 				}
 
@@ -1270,15 +1270,15 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 		try
 		{
 			byte[] encodedBytes = Base64.encodeBase64((username + ":" + password).getBytes(Charset.forName("US-ASCII")));
-			String auth = new String("Basic " + new String(encodedBytes));
+			String auth = "Basic " + new String(encodedBytes);
 
 			String protocol = "https";
 
 			int colon = apiUrl.indexOf(":");
-			String UrlCheck = apiUrl.replace("tickets", "users");
-			if (UrlCheck != null && colon > 0 && UrlCheck.length() > (colon + 3))
+			String usersUrl = apiUrl.replace("tickets", "users");
+			if (usersUrl != null && colon > 0 && usersUrl.length() > (colon + 3))
 			{
-				protocol = UrlCheck.substring(0, colon);
+				protocol = usersUrl.substring(0, colon);
 			}
 
 			if (protocol != null && protocol.equalsIgnoreCase("https"))
@@ -1288,7 +1288,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 
 			// Zendesk lists users a page at a time; next_page is the address of the next page, null on
 			// the last.
-			String page = UrlCheck;
+			String page = usersUrl;
 			while (page != null)
 			{
 				HttpGet request = new HttpGet(page);
@@ -1298,7 +1298,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 				HttpResponse response = client.execute(request);
 
 				int statusCode = response.getStatusLine().getStatusCode();
-				String stuff = getResponseData(response);
+				String responseData = getResponseData(response);
 				responseJson = new JSONObject();
 				page = null;
 
@@ -1306,14 +1306,14 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 				{
 					if (enableDetailedLog.equalsIgnoreCase("true") && enableUserLog.equalsIgnoreCase("true"))
 					{
-						System.out.println("JSON Data received for creating User Map:\n" + stuff);
+						System.out.println("JSON Data received for creating User Map:\n" + responseData);
 					}
 
-					if (!StringUtils.isNull(stuff))
+					if (!StringUtils.isNull(responseData))
 					{
-						if (stuff.startsWith("{"))
+						if (responseData.startsWith("{"))
 						{
-							responseJson = JSONObject.fromObject(stuff);
+							responseJson = JSONObject.fromObject(responseData);
 						}
 					}
 
@@ -1339,25 +1339,25 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 				}
 				else
 				{
-					if (!StringUtils.isNull(stuff))
+					if (!StringUtils.isNull(responseData))
 					{
-						if (stuff.startsWith("{"))
+						if (responseData.startsWith("{"))
 						{
-							responseJson = JSONObject.fromObject(stuff);
+							responseJson = JSONObject.fromObject(responseData);
 						}
 					}
 
 					if (responseJson != null)
 					{
-						stuff = gson.toJson(responseJson);
+						responseData = gson.toJson(responseJson);
 					}
 
-					System.out.println("Error: Failed to get Zendesk users ...|API URL: " + UrlCheck + " Details-> " + stuff);
+					System.out.println("Error: Failed to get Zendesk users ...|API URL: " + usersUrl + " Details-> " + responseData);
 
 					if (enableDetailedLog.equalsIgnoreCase("true") && enableUserLog.equalsIgnoreCase("true"))
 					{
 						System.out.println("Status Code:" + statusCode + "\n");
-						System.out.println("Response:\n" + stuff);
+						System.out.println("Response:\n" + responseData);
 					}
 
 				}
@@ -1395,15 +1395,15 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 		try
 		{
 			byte[] encodedBytes = Base64.encodeBase64((username + ":" + password).getBytes(Charset.forName("US-ASCII")));
-			String auth = new String("Basic " + new String(encodedBytes));
+			String auth = "Basic " + new String(encodedBytes);
 
 			String protocol = "https";
 
 			int colon = apiUrl.indexOf(":");
-			String UrlCheck = apiUrl.replace("tickets", "organizations");
-			if (UrlCheck != null && colon > 0 && UrlCheck.length() > (colon + 3))
+			String organizationsUrl = apiUrl.replace("tickets", "organizations");
+			if (organizationsUrl != null && colon > 0 && organizationsUrl.length() > (colon + 3))
 			{
-				protocol = UrlCheck.substring(0, colon);
+				protocol = organizationsUrl.substring(0, colon);
 			}
 
 			if (protocol != null && protocol.equalsIgnoreCase("https"))
@@ -1413,7 +1413,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 
 			// Zendesk lists organizations a page at a time; next_page is the address of the next
 			// page, null on the last.
-			String page = UrlCheck;
+			String page = organizationsUrl;
 			while (page != null)
 			{
 				HttpGet request = new HttpGet(page);
@@ -1424,7 +1424,7 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 
 				int statusCode = response.getStatusLine().getStatusCode();
 
-				String stuff = getResponseData(response);
+				String responseData = getResponseData(response);
 				responseJson = new JSONObject();
 				page = null;
 
@@ -1432,14 +1432,14 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 				{
 					if (enableDetailedLog.equalsIgnoreCase("true") && enableOrganizationLog.equalsIgnoreCase("true"))
 					{
-						System.out.println("JSON Data received for creating Organization Map:\n" + stuff);
+						System.out.println("JSON Data received for creating Organization Map:\n" + responseData);
 					}
 
-					if (!StringUtils.isNull(stuff))
+					if (!StringUtils.isNull(responseData))
 					{
-						if (stuff.startsWith("{"))
+						if (responseData.startsWith("{"))
 						{
-							responseJson = JSONObject.fromObject(stuff);
+							responseJson = JSONObject.fromObject(responseData);
 						}
 					}
 
@@ -1459,25 +1459,25 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 				}
 				else
 				{
-					if (!StringUtils.isNull(stuff))
+					if (!StringUtils.isNull(responseData))
 					{
-						if (stuff.startsWith("{"))
+						if (responseData.startsWith("{"))
 						{
-							responseJson = JSONObject.fromObject(stuff);
+							responseJson = JSONObject.fromObject(responseData);
 						}
 					}
 
 					if (responseJson != null)
 					{
-						stuff = gson.toJson(responseJson);
+						responseData = gson.toJson(responseJson);
 					}
 
-					System.out.println("Error: Failed to get Zendesk organizations ...|API URL: " + UrlCheck + " Details-> " + stuff);
+					System.out.println("Error: Failed to get Zendesk organizations ...|API URL: " + organizationsUrl + " Details-> " + responseData);
 
 					if (enableDetailedLog.equalsIgnoreCase("true") && enableOrganizationLog.equalsIgnoreCase("true"))
 					{
 						System.out.println("Status Code:" + statusCode + "\n");
-						System.out.println("Response:\n" + stuff);
+						System.out.println("Response:\n" + responseData);
 					}
 				}
 			}
@@ -1537,11 +1537,11 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 					strToken = new StringTokenizer(value, "#");
 					if (strToken.hasMoreTokens())
 					{
-						organization = strToken.nextToken().toString().trim();
+						organization = strToken.nextToken().trim();
 					}
 					if (strToken.hasMoreTokens())
 					{
-						user = strToken.nextToken().toString().trim();
+						user = strToken.nextToken().trim();
 					}
 
 					if (organizationMap.get(organization) != null)
@@ -1595,15 +1595,15 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 		try
 		{
 			byte[] encodedBytes = Base64.encodeBase64((username + ":" + password).getBytes(Charset.forName("US-ASCII")));
-			String auth = new String("Basic " + new String(encodedBytes));
+			String auth = "Basic " + new String(encodedBytes);
 
 			String protocol = "https";
 
 			int colon = apiUrl.indexOf(":");
-			String UrlCheck = apiUrl.replace("tickets", "ticket_fields");
-			if (UrlCheck != null && colon > 0 && UrlCheck.length() > (colon + 3))
+			String ticketFieldsUrl = apiUrl.replace("tickets", "ticket_fields");
+			if (ticketFieldsUrl != null && colon > 0 && ticketFieldsUrl.length() > (colon + 3))
 			{
-				protocol = UrlCheck.substring(0, colon);
+				protocol = ticketFieldsUrl.substring(0, colon);
 			}
 
 			if (protocol != null && protocol.equalsIgnoreCase("https"))
@@ -1611,27 +1611,27 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 				doTheSSL();
 			}
 
-			HttpGet request = new HttpGet(UrlCheck);
+			HttpGet request = new HttpGet(ticketFieldsUrl);
 
 			request.setHeader("Authorization", auth);
 
 			HttpResponse response = client.execute(request);
 
 			int statusCode = response.getStatusLine().getStatusCode();
-			String stuff = getResponseData(response);
+			String responseData = getResponseData(response);
 
 			if (statusCode == 201 || statusCode == 200)
 			{
 				if (enableDetailedLog.equalsIgnoreCase("true") && enableticketfieldsLog.equalsIgnoreCase("true"))
 				{
-					System.out.println("JSON Data received for Custom Field List:\n" + stuff);
+					System.out.println("JSON Data received for Custom Field List:\n" + responseData);
 				}
 
-				if (!StringUtils.isNull(stuff))
+				if (!StringUtils.isNull(responseData))
 				{
-					if (stuff.startsWith("{"))
+					if (responseData.startsWith("{"))
 					{
-						responseJson = JSONObject.fromObject(stuff);
+						responseJson = JSONObject.fromObject(responseData);
 					}
 				}
 
@@ -1644,17 +1644,17 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 						StringTokenizer strToken1 = new StringTokenizer(customPayload, ",");
 						while (strToken1.hasMoreTokens())
 						{
-							fieldConfig = strToken1.nextToken().toString().trim();
+							fieldConfig = strToken1.nextToken().trim();
 							if (fieldConfig.indexOf(":") > 0)
 							{
 								StringTokenizer strToken2 = new StringTokenizer(fieldConfig, ":");
 								if (strToken2.hasMoreTokens())
 								{
-									fieldName = strToken2.nextToken().toString().trim();
+									fieldName = strToken2.nextToken().trim();
 								}
 								if (strToken2.hasMoreTokens())
 								{
-									optionName = strToken2.nextToken().toString().trim();
+									optionName = strToken2.nextToken().trim();
 								}
 							}
 
@@ -1709,25 +1709,25 @@ public class ZendeskIntegrator extends TTIntegrationWrapper
 			}
 			else
 			{
-				if (!StringUtils.isNull(stuff))
+				if (!StringUtils.isNull(responseData))
 				{
-					if (stuff.startsWith("{"))
+					if (responseData.startsWith("{"))
 					{
-						responseJson = JSONObject.fromObject(stuff);
+						responseJson = JSONObject.fromObject(responseData);
 					}
 				}
 
 				if (responseJson != null)
 				{
-					stuff = gson.toJson(responseJson);
+					responseData = gson.toJson(responseJson);
 				}
 
-				System.out.println("Error: Failed to get Custom Field List ...|API URL: " + UrlCheck + " Details-> " + stuff);
+				System.out.println("Error: Failed to get Custom Field List ...|API URL: " + ticketFieldsUrl + " Details-> " + responseData);
 
 				if (enableDetailedLog.equalsIgnoreCase("true") && enableticketfieldsLog.equalsIgnoreCase("true"))
 				{
 					System.out.println("Status Code:" + statusCode + "\n");
-					System.out.println("Response:\n" + stuff);
+					System.out.println("Response:\n" + responseData);
 				}
 
 			}
