@@ -76,9 +76,9 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 			servicesIni = new IniFile(EgInstallInfo.getInstallDir() + "/manager/config/eg_services.ini", true);
 			lastModifiedTime = lastModified();
 			lastSize = lastSize();
-			String temp = (String) paramTable.get("accountDiscoverPeriod");
-			if (temp != null && !temp.equals(""))
-				this.AccountDiscoverPeriod = Long.parseLong(temp);
+			String period = (String) paramTable.get("accountDiscoverPeriod");
+			if (period != null && !period.equals(""))
+				this.AccountDiscoverPeriod = Long.parseLong(period);
 			String url = (String) paramTable.get("url");
 			final String user = (String) paramTable.get("user");
 			final String password = (String) paramTable.get("password");
@@ -92,7 +92,7 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 			this.title_Format = (String) paramTable.get("ticketTitleFormat");
 			this.logMaxSize = (String) paramTable.get("logMaxSize");
 			this.logMaxFiles = (String) paramTable.get("logMaxFiles");
-			this.WSDL_LOCATION = new URL(url);
+			WSDL_LOCATION = new URL(url);
 			// This sets the JVM-wide default authenticator, so these credentials answer only the
 			// authentication challenges of the Autotask host.
 			Authenticator.setDefault(new Authenticator() {
@@ -122,9 +122,9 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 			servicesIni = new IniFile(EgInstallInfo.getInstallDir() + "/manager/config/eg_services.ini", true);
 			lastModifiedTime = lastModified();
 			lastSize = lastSize();
-			String temp = (String) paramTable.get("accountDiscoverPeriod");
-			if (temp != null && !temp.equals(""))
-				this.AccountDiscoverPeriod = Long.parseLong(temp);
+			String period = (String) paramTable.get("accountDiscoverPeriod");
+			if (period != null && !period.equals(""))
+				this.AccountDiscoverPeriod = Long.parseLong(period);
 			String url = (String) paramTable.get("url");
 			final String user = (String) paramTable.get("user");
 			final String password = (String) paramTable.get("password");
@@ -138,7 +138,7 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 			this.title_Format = (String) paramTable.get("ticketTitleFormat");
 			this.logMaxSize = (String) paramTable.get("logMaxSize");
 			this.logMaxFiles = (String) paramTable.get("logMaxFiles");
-			this.WSDL_LOCATION = new URL(url);
+			WSDL_LOCATION = new URL(url);
 			Authenticator.setDefault(new Authenticator() {
 				protected PasswordAuthentication getPasswordAuthentication() {
 					if (!isServiceHost(getRequestingHost(), url))
@@ -181,9 +181,9 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 			this.lastModifiedTime = lastModifiedTime;
 			this.lastSize = lastSize;
 			servicesIni = new IniFile(EgInstallInfo.getInstallDir() + "/manager/config/eg_services.ini", true);
-			String temp1 = servicesIni.getValue("AUTOTASK_TT_INTEGRATION", "accountDiscoverPeriod");
-			if (temp1 != null && !temp1.equals(""))
-				this.AccountDiscoverPeriod = Long.parseLong(temp1);
+			String period = servicesIni.getValue("AUTOTASK_TT_INTEGRATION", "accountDiscoverPeriod");
+			if (period != null && !period.equals(""))
+				this.AccountDiscoverPeriod = Long.parseLong(period);
 			this.defaultAccount = servicesIni.getValue("AUTOTASK_TT_INTEGRATION", "defaultAccount");
 			this.ticketType = servicesIni.getValue("AUTOTASK_TT_INTEGRATION", "ticketType");
 			this.workType = servicesIni.getValue("AUTOTASK_TT_INTEGRATION", "workType");
@@ -302,7 +302,7 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 						sop("INFO : Ticket has been created successfully. Details-> Ticket Number : " + ticket.getTicketNumber() + " Ticket ID : " + ticket.getId() + " AccountId : " + accountId + " Priority : " + priority + " Component Type : " + componentType
 								+ " Component name : " + componentName + " Layer : " + layer + " Problem Description : " + description);
 					} else {
-						ATWSError atwsError = (ATWSError) resp.getErrors().getATWSError().get(0);
+						ATWSError atwsError = resp.getErrors().getATWSError().get(0);
 						sop("ERROR : Failed while creating ticket.." + atwsError.getMessage() + " Details-> AccountId : " + accountId + " Priority : " + priority + " Component Type : " + componentType + " Component name : " + componentName + " Layer : "
 								+ layer + " Problem Description : " + description);
 					}
@@ -339,21 +339,21 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 			// keys, the later key wins.
 			synchronized (syncFlag) {
 				String[] accountKeys = servicesIni.getVariables("AutoTask_Account_Mapping");
-				String s = null;
+				String zones = null;
 				if (accountKeys != null && accountKeys.length > 0) {
 					for (int cnt = 0; cnt < accountKeys.length; cnt++) {
-						s = servicesIni.getValue("AutoTask_Account_Mapping", accountKeys[cnt]);
-						if (s != null && !s.equals("") && !s.equalsIgnoreCase("null")) {
-							if (s != null && s.indexOf(",") > -1) {
-								StringTokenizer tokens = new StringTokenizer(s, ",");
-								String cId = null;
+						zones = servicesIni.getValue("AutoTask_Account_Mapping", accountKeys[cnt]);
+						if (zones != null && !zones.equals("") && !zones.equalsIgnoreCase("null")) {
+							if (zones != null && zones.indexOf(",") > -1) {
+								StringTokenizer tokens = new StringTokenizer(zones, ",");
+								String zone = null;
 								while (tokens.hasMoreTokens()) {
-									cId = tokens.nextToken();
-									accountMap.put(cId, accountKeys[cnt]);
+									zone = tokens.nextToken();
+									accountMap.put(zone, accountKeys[cnt]);
 								}
 
 							} else
-								accountMap.put(s, accountKeys[cnt]);
+								accountMap.put(zones, accountKeys[cnt]);
 						}
 					}
 				}
@@ -384,18 +384,18 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 			list = refArray.getEntity();
 			Iterator iterator = null;
 			if (list != null && list.size() > 0) {
-				String ccInfo = null;
+				String accountKey = null;
 				iterator = list.iterator();
 				Account account = null;
 				synchronized (syncFlag) {
 					// add newly discovered accounts as empty mapping entries
 					while (iterator.hasNext()) {
 						account = (Account) iterator.next();
-						ccInfo = (String) account.getAccountName() + "$@$" + String.valueOf(account.getId());
+						accountKey = (String) account.getAccountName() + "$@$" + String.valueOf(account.getId());
 						// Existing keys are skipped so that the values already assigned to them
 						// are kept; only new active accounts get an empty entry.
-						if (!accountSet.contains(ccInfo))
-							servicesIni.setValue("AutoTask_Account_Mapping", ccInfo, "");
+						if (!accountSet.contains(accountKey))
+							servicesIni.setValue("AutoTask_Account_Mapping", accountKey, "");
 					}
 					servicesIni.saveFile(true);
 				}
@@ -431,8 +431,8 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 						isNormal = true;
 					String ticketId = ticketNumber;
 					if (ticketNumber != null && ticketNumber.indexOf("#") > 0) {
-						ticketId = (String) ticketNumber.substring(0, ticketNumber.indexOf("#"));
-						ticketNumber = (String) ticketNumber.substring(ticketNumber.indexOf("#") + 1);
+						ticketId = ticketNumber.substring(0, ticketNumber.indexOf("#"));
+						ticketNumber = ticketNumber.substring(ticketNumber.indexOf("#") + 1);
 					}
 					// The value is placed inside XML text, so &, < and > are escaped to keep the
 					// query well formed.
@@ -496,7 +496,7 @@ public class AutoTaskIntegrator extends TTIntegrationWrapper {
 					refArray.getEntity().add(ticket);
 					resp = update(refArray);
 					if (resp.getReturnCode() == -1) {
-						ATWSError atwsError = (ATWSError) resp.getErrors().getATWSError().get(0);
+						ATWSError atwsError = resp.getErrors().getATWSError().get(0);
 						sop("ERROR : Failed to update Ticket.." + atwsError.getMessage() + " Details-> TicketNumber : " + ticketId + " Ticket ID : " + ticketNumber + " AccountID : " + ticket.getAccountID() + " Priority : " + priority
 								+ " Component Type : " + componentType + " Component name : " + componentName + " Layer : " + layer + " Problem Description : " + description);
 					} else {
