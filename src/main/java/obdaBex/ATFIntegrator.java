@@ -378,10 +378,10 @@ public class ATFIntegrator extends TTIntegrationWrapper
 			// A new service is built from WSDL_URL on every call, so the WSDL is read each time. A
 			// null or malformed WSDL_URL makes the URL constructor throw, and the call ends in the
 			// Throwable handler.
-			ServiceEventManagemen_Service service1 = new ServiceEventManagemen_Service(new URL(WSDL_URL),qName);
-			ServiceEventManagemen port1 =   service1.getEndpointSOAP11();			
+			ServiceEventManagemen_Service eventService = new ServiceEventManagemen_Service(new URL(WSDL_URL),qName);
+			ServiceEventManagemen port =   eventService.getEndpointSOAP11();			
 			
-			BindingProvider bp = ( BindingProvider ) port1;			
+			BindingProvider bp = ( BindingProvider ) port;			
 			Map requestContext = bp.getRequestContext();
 			// The configured location replaces the address given in the WSDL. The same millisecond
 			// timeout is stored under several property names so that both the standalone and the
@@ -394,11 +394,11 @@ public class ATFIntegrator extends TTIntegrationWrapper
 			requestContext.put("com.sun.xml.internal.ws.request.timeout", new Integer(timeout));		
 		    
 			
-			AuthenticationType AuthenticationType = new AuthenticationType();
-			AuthenticationType.setUserName(userName);
-			AuthenticationType.setPassword(password);
+			AuthenticationType authentication = new AuthenticationType();
+			authentication.setUserName(userName);
+			authentication.setPassword(password);
 			HeaderBaseType headerBase = new HeaderBaseType();
-			headerBase.setAuthentication(AuthenticationType);
+			headerBase.setAuthentication(authentication);
 			
 			//setEventKey  
 			eventKey = new EventKeyType();
@@ -407,7 +407,7 @@ public class ATFIntegrator extends TTIntegrationWrapper
 			
 			
 			HeaderOptionalDestinationType headerOptionalDestinationType = new HeaderOptionalDestinationType();
-			headerOptionalDestinationType.setAuthentication(AuthenticationType);
+			headerOptionalDestinationType.setAuthentication(authentication);
 			
 			// Example: event id 42, priority Critical and component "web:80" give
 			// "42#Critical#web:80".
@@ -448,43 +448,41 @@ public class ATFIntegrator extends TTIntegrationWrapper
 			configItemIDType.setId(ciID);
 			
 			//from server date 
-			Date date2=new Date();		
-						
-			XMLGregorianCalendar timeSentXML1 = dateToXMLGregorianCalendar(date2);					
+			XMLGregorianCalendar timeSent = dateToXMLGregorianCalendar(new Date());					
 					
 			EventTimeType eventTimeType = new EventTimeType();
 			eventTimeType.setTimeOccured(timeOccurredXML);
-			eventTimeType.setTimeSent(timeSentXML1);
+			eventTimeType.setTimeSent(timeSent);
 			
-			TroubleTicketType TroubleTicketType = new TroubleTicketType();										
+			TroubleTicketType troubleTicket = new TroubleTicketType();										
 			// Category is left out when it is blank, "none" or "$unconfigured", compared
 			// case-insensitively after trimming. When it is sent, the untrimmed value is used.
 			if(category !=null && ! category .trim().equalsIgnoreCase("$unconfigured") && !category .trim().equalsIgnoreCase("none") &&  !category .trim().equals(""))
 			{
-				TroubleTicketType.setCategory(category); 
+				troubleTicket.setCategory(category); 
 			}
 			if(workGroup != null && !workGroup.trim().equalsIgnoreCase("$unconfigured")  && !workGroup.trim().equalsIgnoreCase("none") && !workGroup.trim().equals("") ) 
 			{
-				TroubleTicketType.setWorkgroup(workGroup);
+				troubleTicket.setWorkgroup(workGroup);
 			}
 			severityMapped = getMappedPriority(priority);
 			// Only a mapped value of High or Medium, in any case, sets the ticket priority. Anything
 			// else, such as an unmapped "Normal", leaves the priority unset.
 			if(severityMapped != null && ( severityMapped.trim().equalsIgnoreCase("High") ||  severityMapped.trim().equalsIgnoreCase("Medium") ))
 			{
-				TroubleTicketType.setPriority(TroubleTicketPriorityEnumType.fromValue(severityMapped.trim().equalsIgnoreCase("High") ? "High" : "Medium"));
+				troubleTicket.setPriority(TroubleTicketPriorityEnumType.fromValue(severityMapped.trim().equalsIgnoreCase("High") ? "High" : "Medium"));
 			}
 						
-			EventType eventTypeTmp = new EventType();
-			eventTypeTmp.setEventClass(eventClass);
-			eventTypeTmp.setEventKey(eventKey);
-			eventTypeTmp.setEventTime(eventTimeType);
-			eventTypeTmp.setConfigItemID(configItemIDType);
-			eventTypeTmp.setTroubleTicket(TroubleTicketType);
+			EventType event = new EventType();
+			event.setEventClass(eventClass);
+			event.setEventKey(eventKey);
+			event.setEventTime(eventTimeType);
+			event.setConfigItemID(configItemIDType);
+			event.setTroubleTicket(troubleTicket);
 						
 			
-			Holder<HeaderOptionalDestinationType> authationHeader = new Holder<HeaderOptionalDestinationType>();
-			authationHeader.value = headerOptionalDestinationType;
+			Holder<HeaderOptionalDestinationType> authenticationHeader = new Holder<HeaderOptionalDestinationType>();
+			authenticationHeader.value = headerOptionalDestinationType;
 			
 			// Unknown subscription values fall back to NEVER
 			if (statusNotificationSubscription != null && !statusNotificationSubscription.trim().equals("ALWAYS") 
@@ -496,7 +494,7 @@ public class ATFIntegrator extends TTIntegrationWrapper
                 statusNotificationSubscription = "NEVER";
             }
 			
-			returnType = port1.createEvent(authationHeader, StatusNotificationSubscriptionEnumType.fromValue(statusNotificationSubscription.trim()), eventTypeTmp);
+			returnType = port.createEvent(authenticationHeader, StatusNotificationSubscriptionEnumType.fromValue(statusNotificationSubscription.trim()), event);
 			
 				if( returnType != null )
 				{
@@ -520,8 +518,8 @@ public class ATFIntegrator extends TTIntegrationWrapper
 			
 		}catch( CreateEventFault e)
 		{
-			ReturnType exeData = e.getFaultInfo();
-			if(logEnabled) sop("Error: Ticket creation got failed with following error message :: ReturnCode: "+exeData.getReturnCode()+" Details: "+exeData.getDetail());			
+			ReturnType faultInfo = e.getFaultInfo();
+			if(logEnabled) sop("Error: Ticket creation got failed with following error message :: ReturnCode: "+faultInfo.getReturnCode()+" Details: "+faultInfo.getDetail());			
 		}catch( Throwable th )
 		{
 			if(logEnabled) sop("Error: Ticket creation got failed with following error message :: "+th.getMessage());			
@@ -612,10 +610,10 @@ public class ATFIntegrator extends TTIntegrationWrapper
 					}
 					);			
 
-			ServiceEventManagemen_Service service1 = new ServiceEventManagemen_Service(new URL(WSDL_URL),qName);
-			ServiceEventManagemen port1 =   service1.getEndpointSOAP11();			
+			ServiceEventManagemen_Service eventService = new ServiceEventManagemen_Service(new URL(WSDL_URL),qName);
+			ServiceEventManagemen port =   eventService.getEndpointSOAP11();			
 			
-			BindingProvider bp = ( BindingProvider ) port1;			
+			BindingProvider bp = ( BindingProvider ) port;			
 			Map requestContext = bp.getRequestContext();
 			requestContext.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, WS_EndpointURLLocation);		
 			requestContext.put("com.sun.xml.ws.developer.JAXWSProperties.CONNECT_TIMEOUT", new Integer(timeout));//timeout in millis	
@@ -624,11 +622,11 @@ public class ATFIntegrator extends TTIntegrationWrapper
 			requestContext.put("com.sun.xml.ws.request.timeout", new Integer(timeout));
 			requestContext.put("com.sun.xml.internal.ws.request.timeout", new Integer(timeout));
 		    
-			AuthenticationType AuthenticationType = new AuthenticationType();
-			AuthenticationType.setUserName(userName);
-			AuthenticationType.setPassword(password);
+			AuthenticationType authentication = new AuthenticationType();
+			authentication.setUserName(userName);
+			authentication.setPassword(password);
 			HeaderBaseType headerBase = new HeaderBaseType();
-			headerBase.setAuthentication(AuthenticationType);	
+			headerBase.setAuthentication(authentication);	
 			
 			//setEventKey  
 			EventKeyType eventKey = new EventKeyType();
@@ -639,17 +637,15 @@ public class ATFIntegrator extends TTIntegrationWrapper
 			
 						
 			HeaderOptionalDestinationType headerOptionalDestinationType = new HeaderOptionalDestinationType();
-			headerOptionalDestinationType.setAuthentication(AuthenticationType);
+			headerOptionalDestinationType.setAuthentication(authentication);
 			
 			
 		//from server date 
-			Date dt=new Date();			
-						
-			XMLGregorianCalendar timeSentXML1 = dateToXMLGregorianCalendar(dt);					
+			XMLGregorianCalendar timeSent = dateToXMLGregorianCalendar(new Date());					
 					
 			EventTimeType eventTimeType = new EventTimeType();
 			eventTimeType.setTimeOccured(timeOccurredXML);
-			eventTimeType.setTimeSent(timeSentXML1);
+			eventTimeType.setTimeSent(timeSent);
 			
 			
 			EventResolveType eventResolveType = new EventResolveType();
@@ -657,25 +653,25 @@ public class ATFIntegrator extends TTIntegrationWrapper
 			eventResolveType.setEventTime(eventTimeType);
 					
 			
-			Holder<HeaderOptionalDestinationType> authationHeader = new Holder<HeaderOptionalDestinationType>();
-			authationHeader.value = headerOptionalDestinationType;
+			Holder<HeaderOptionalDestinationType> authenticationHeader = new Holder<HeaderOptionalDestinationType>();
+			authenticationHeader.value = headerOptionalDestinationType;
 			
 			// Calling the resolve method.
-			ReturnType return1;			
+			ReturnType returnType;			
 			
-				return1 = port1.resolveEvent(authationHeader, eventResolveType);	
+				returnType = port.resolveEvent(authenticationHeader, eventResolveType);	
 				// Resolve accepts only SIA-0000, which is a narrower set than create uses. Every
 				// other outcome returns false.
-				if( return1 != null  )
+				if( returnType != null  )
 				{
 					// Get the event Info
-					if( return1.getReturnCode().equalsIgnoreCase("SIA-0000") )
+					if( returnType.getReturnCode().equalsIgnoreCase("SIA-0000") )
 					{
-						if(logEnabled) sop("INFO: Ticket has been resolved successfully...  Ticket Details-> Ticket Number: "+return1.getDetail()+ " Event ID: "+ ticketNumber+" "+ticketDetails);
+						if(logEnabled) sop("INFO: Ticket has been resolved successfully...  Ticket Details-> Ticket Number: "+returnType.getDetail()+ " Event ID: "+ ticketNumber+" "+ticketDetails);
 						result = true;
 					}else 
 					{
-						if(logEnabled) sop("Error: Failed to resolve the Ticket with following ReturnCode :: "+return1.getReturnCode()+" Detail: "+return1.getDetail()+" Ticket Details->  "+ticketDetails);
+						if(logEnabled) sop("Error: Failed to resolve the Ticket with following ReturnCode :: "+returnType.getReturnCode()+" Detail: "+returnType.getDetail()+" Ticket Details->  "+ticketDetails);
 					}						
 				}
 				
@@ -686,8 +682,8 @@ public class ATFIntegrator extends TTIntegrationWrapper
 			
 		}catch( ResolveEventFault e)
 		{
-			ReturnType exeData = e.getFaultInfo();
-			if(logEnabled) sop("Error: Failed to resolve ticket. with following error message :: ReturnCode: "+exeData.getReturnCode()+" Event ID: "+ticketNumber+" Details: "+exeData.getDetail());
+			ReturnType faultInfo = e.getFaultInfo();
+			if(logEnabled) sop("Error: Failed to resolve ticket. with following error message :: ReturnCode: "+faultInfo.getReturnCode()+" Event ID: "+ticketNumber+" Details: "+faultInfo.getDetail());
 			result = false;
 		}catch( Throwable th )
 		{
@@ -778,79 +774,77 @@ public class ATFIntegrator extends TTIntegrationWrapper
 					// in by an earlier step is scanned by the later ones. For example, a component
 					// name containing "$layer" is itself expanded. Matching is case-sensitive, and
 					// the service placeholder is "$Service" with a capital S.
-					String tmp_KEY = (String) iterator.next();
-					String tmp_statement = (String) formattedData.get(tmp_KEY);
-					if(tmp_KEY != null && tmp_statement != null)
+					String key = (String) iterator.next();
+					String statement = (String) formattedData.get(key);
+					if(key != null && statement != null)
 					{
 						// Setting Component Name 
-						if( tmp_statement.indexOf("$cname") > -1)
+						if( statement.indexOf("$cname") > -1)
 						{
-							tmp_statement = replace(tmp_statement,"$cname",componentName);
+							statement = replace(statement,"$cname",componentName);
 						}
 						
 						// Setting Component Type
-						if( tmp_statement.indexOf("$ctype") > -1)
+						if( statement.indexOf("$ctype") > -1)
 						{
-							tmp_statement = replace(tmp_statement,"$ctype",componentType);
+							statement = replace(statement,"$ctype",componentType);
 						}
 						
 						// Setting Priority 
-						if( tmp_statement.indexOf("$prior") > -1)
+						if( statement.indexOf("$prior") > -1)
 						{
-							tmp_statement = replace(tmp_statement,"$prior",priority);
+							statement = replace(statement,"$prior",priority);
 						}
 						
 						// Setting Problem Description 
-						if( tmp_statement.indexOf("$pdesc") > -1)
+						if( statement.indexOf("$pdesc") > -1)
 						{
-							tmp_statement = replace(tmp_statement,"$pdesc",problemDescription);
+							statement = replace(statement,"$pdesc",problemDescription);
 						}
 						
 						// Setting Layer
-						if( tmp_statement.indexOf("$layer") > -1)
+						if( statement.indexOf("$layer") > -1)
 						{
-							tmp_statement = replace(tmp_statement,"$layer",layer);
+							statement = replace(statement,"$layer",layer);
 						}
 						
 						// Setting Starttime 
-						if( tmp_statement.indexOf("$starttime") > -1)
+						if( statement.indexOf("$starttime") > -1)
 						{
-							tmp_statement = replace(tmp_statement,"$starttime",startTime);
+							statement = replace(statement,"$starttime",startTime);
 						}						
 					
 						// Setting Service 
-						if( tmp_statement.indexOf("$Service") > -1)
+						if( statement.indexOf("$Service") > -1)
 						{
-							tmp_statement = replace(tmp_statement,"$Service",service);
+							statement = replace(statement,"$Service",service);
 						}
 						
 						// Setting User 
-						if( tmp_statement.indexOf("$user") > -1)
+						if( statement.indexOf("$user") > -1)
 						{
-							tmp_statement = replace(tmp_statement,"$user",user);
+							statement = replace(statement,"$user",user);
 						}
 						
 						// Do the required validation for Description and Summary
-						if(tmp_KEY.equalsIgnoreCase("summary"))
+						if(key.equalsIgnoreCase("summary"))
 						{
 							// Truncation keeps MAX_TITLE_SIZE-4 characters and adds "...". With a
 							// limit of 255 that gives 251 + 3 = 254 characters, so the result
 							// always ends one below the limit.
-							if(tmp_statement.length() > MAX_TITLE_SIZE)
+							if(statement.length() > MAX_TITLE_SIZE)
 							{								
-								String tmp_summary = tmp_statement.substring(0,MAX_TITLE_SIZE-4);
-								tmp_statement = tmp_summary+"...";
+								statement = statement.substring(0,MAX_TITLE_SIZE-4)+"...";
 							}
-						}else if(tmp_KEY.equalsIgnoreCase("description")) 
+						}else if(key.equalsIgnoreCase("description")) 
 						{
-							if(tmp_statement.length() > MAX_DESC_SIZE)
+							if(statement.length() > MAX_DESC_SIZE)
 							{								
-								String tmp_description = tmp_statement.substring(0,MAX_DESC_SIZE-4);
-								tmp_statement = tmp_description+"...";
+								statement = statement.substring(0,MAX_DESC_SIZE-4)+"...";
 							}
 						}					
 						
-						formattedData.put(tmp_KEY,tmp_statement);
+						formattedData.put(key,statement);
 					}	
 				}	
 			}
@@ -938,7 +932,7 @@ public class ATFIntegrator extends TTIntegrationWrapper
 		String idType 					= "";
 		String id 						= "";
 		String configItemSource			= "";
-		String tmp_str					= "";
+		String typeAndSource					= "";
 		
 		if(ciInfo != null && !ciInfo.trim().equals(""))
 		{
@@ -948,13 +942,13 @@ public class ATFIntegrator extends TTIntegrationWrapper
 				// source, and "123#" gives an empty type, which fails the enum lookup in
 				// createTicket.
 				id								= ciInfo.substring(0,ciInfo.indexOf(delimiterToken));
-				tmp_str							= ciInfo.substring(ciInfo.indexOf(delimiterToken)+1);
-				if( tmp_str != null && tmp_str.indexOf(delimiterToken) > -1)
+				typeAndSource							= ciInfo.substring(ciInfo.indexOf(delimiterToken)+1);
+				if( typeAndSource != null && typeAndSource.indexOf(delimiterToken) > -1)
 				{
-					idType						= tmp_str.substring(0,tmp_str.indexOf(delimiterToken));
-					configItemSource			= tmp_str.substring(tmp_str.indexOf(delimiterToken)+1);
+					idType						= typeAndSource.substring(0,typeAndSource.indexOf(delimiterToken));
+					configItemSource			= typeAndSource.substring(typeAndSource.indexOf(delimiterToken)+1);
 				}else{
-					idType						= tmp_str;								
+					idType						= typeAndSource;								
 				}
 				map.put("id",id);			
 				map.put("idType",idType);				
